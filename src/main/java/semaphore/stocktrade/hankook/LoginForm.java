@@ -663,7 +663,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener, T
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.reconnect:
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			System.exit(0);
 			return true;
 		case R.id.sendLog:
@@ -705,7 +705,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener, T
 		try {
 			loginRestored = false;
 			finish();
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			System.exit(0);
 		} catch ( Exception ex ){
 			mlog.h("Exception! doFinishedTestCheck()");

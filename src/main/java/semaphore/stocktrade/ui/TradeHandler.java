@@ -386,7 +386,7 @@ public abstract class TradeHandler
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try{
-				String urlPath = "https://stockinfo.example/mobilestock/corpinfo/stockcodevent.aspx?code="+RiskCode;
+				String urlPath = System.getProperty("risk.url", "https://stockinfo.example/mobilestock/corpinfo/stockcodevent.aspx")+"?code="+RiskCode;
 				if(!TextUtils.isEmpty(RiskCode)) {
 					url = new URL(urlPath);
 					HttpURLConnection con = (HttpURLConnection)url.openConnection();

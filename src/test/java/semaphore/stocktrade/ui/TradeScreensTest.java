@@ -1,0 +1,74 @@
+package semaphore.stocktrade.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import semaphore.stocktrade.core.OrderArgs;
+import semaphore.stocktrade.core.OrderType;
+import semaphore.stocktrade.core.SearchIntent;
+import semaphore.stocktrade.core.StockData;
+import semaphore.stocktrade.core.TradeAccount;
+import semaphore.stocktrade.core.TradePassport;
+import semaphore.stocktrade.core.TradeSession;
+import semaphore.stocktrade.tradecore.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeScreensTest
+{
+	/** A session with no server: no accounts, empty pages. */
+	static class NoServerSession extends TradeSession
+	{
+		public void doLogin(TradePassport p) {}
+		public void doLogout(boolean fire) {}
+		public void disconnect() {}
+		public boolean isLogedin() { return true; }
+		public void sendOrderRequest(OrderArgs args, OrderType type) {}
+		public TradePassport getPassport() { return null; }
+		public List<StockData> search(SearchIntent si, TradeAccount acc) { return new ArrayList<StockData>(); }
+		public long queryMaxAmount(OrderArgs args, OrderType type) { return 0; }
+		public List<TradeAccount> getAccounts() { return new ArrayList<TradeAccount>(); }
+	}
+
+	@Test
+	public void tradeMainOpensWithTabsAndPages()
+	{
+		new NoServerSession();
+		TradeMain m = Robolectric.buildActivity(TradeMain.class).setup().get();
+		ListView handlers = (ListView) m.findViewById(R.id.lstHandlers);
+		assertEquals("현금매수", handlers.getAdapter().getItem(0).toString());
+		m.findViewById(R.id.tabMaedo).performClick();
+		assertEquals("현금매도", handlers.getAdapter().getItem(0).toString());
+		m.findViewById(R.id.tabJungjung).performClick();
+		assertEquals(3, handlers.getAdapter().getCount());
+		assertEquals(6, ((ListView) m.findViewById(R.id.lstPages)).getAdapter().getCount());
+	}
+
+	@Test
+	public void orderWithEmptyAmountAsksForTheAmount()
+	{
+		new NoServerSession();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), BaseTradeForm.class).putExtra("tab", 0).putExtra("handler", 0);
+		BaseTradeForm f = Robolectric.buildActivity(BaseTradeForm.class, it).setup().get();
+		f.findViewById(R.id.btnOrder).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertEquals("주문수량을 입력하세요", shadowOf(d).getMessage().toString());
+	}
+}
