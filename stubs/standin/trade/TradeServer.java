@@ -137,7 +137,7 @@ public class TradeServer implements Runnable {
 		Arrays.fill(h, (byte) ' ');
 		System.arraycopy(fix(tr, 12), 0, h, 33, 12);
 		h[6] = 'S'; h[7] = 'S'; h[8] = 'H'; h[9] = 0; h[10] = 'S'; h[11] = 0; h[12] = 1;
-		put(h, 91, new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
+		put(h, 91, kst("yyyyMMddHHmmssSSS"));
 		h[108] = res[0];
 		System.arraycopy(res, 1, h, 263, 80);
 		h[343] = 0; h[344] = 0;
@@ -203,32 +203,32 @@ public class TradeServer implements Runnable {
 		if (a == null || !a.user.equals(u.id)) return fail("계좌번호를 확인해 주십시오.");
 		if (MelroNexKSI.CoComp64To84(pfx.substring(12).trim(), a.pwHash) != 0) return fail("계좌 비밀번호가 일치하지 않습니다.");
 		switch (tr) {
-		case "TTC0802U": return place(a, str(d, 94, 12), true, "현금", "10", str(d, 106, 2), num(d, 108, 10), num(d, 118, 10), "");
-		case "TTC0801U": return place(a, str(d, 94, 12), false, "현금", "10", str(d, 108, 2), num(d, 110, 10), num(d, 120, 10), "");
+		case "TTC0802U": return place(a, str(d, 94, 12), true, "현금", "10", str(d, 106, 2), bi(d, 108), bl(d, 112), "");
+		case "TTC0801U": return place(a, str(d, 94, 12), false, "현금", "10", str(d, 108, 2), bi(d, 110), bl(d, 114), "");
 		case "TTC0852U": case "TTC0851U": {
 			String cr = str(d, 108, 2);
-			return place(a, str(d, 94, 12), "22 24 26 28".contains(cr) ? !tr.equals("TTC0851U") : tr.equals("TTC0852U"), kind(cr), cr, str(d, 118, 2), num(d, 120, 10), num(d, 130, 10), "");
+			return place(a, str(d, 94, 12), "22 24 26 28".contains(cr) ? !tr.equals("TTC0851U") : tr.equals("TTC0852U"), kind(cr), cr, str(d, 118, 2), bi(d, 120), bl(d, 124), "");
 		}
-		case "TTC1901U": return place(a, str(d, 94, 12), false, "담보", "12", str(d, 108, 2), num(d, 118, 10), num(d, 128, 10), "");
-		case "TTC0803U": return amend(a, str(d, 99, 10).trim(), str(d, 109, 2), str(d, 111, 2).equals("01"), num(d, 113, 10), num(d, 123, 10));
+		case "TTC1901U": return place(a, str(d, 94, 12), false, "담보", "12", str(d, 108, 2), bi(d, 118), bl(d, 122), "");
+		case "TTC0803U": return amend(a, str(d, 99, 10).trim(), str(d, 109, 2), str(d, 111, 2).equals("01"), bi(d, 113), bl(d, 117));
 		case "TSC0008U": {
 			Reserve r = new Reserve();
-			r.no = ++reserveSeq; r.date = today(); r.time = now(); r.stock = str(d, 94, 12).trim(); r.qty = num(d, 106, 10); r.price = num(d, 116, 10);
-			r.buy = str(d, 126, 2).equals("02"); r.credit = str(d, 130, 2);
+			r.no = ++reserveSeq; r.date = today(); r.time = now(); r.stock = str(d, 94, 12).trim(); r.qty = bi(d, 106); r.price = bl(d, 110);
+			r.buy = str(d, 118, 2).equals("02"); r.credit = str(d, 122, 2);
 			if (!stocks.containsKey(r.stock)) return fail("종목코드를 확인해 주십시오.");
 			if (r.qty <= 0) return fail("주문수량을 확인해 주십시오.");
 			a.reserves.add(r);
 			return result(true, "예약주문이 접수되었습니다. 예약번호 " + r.no, fix(String.valueOf(r.no), 10));
 		}
 		case "TSC0009U": {
-			int no = (int) num(d, 102, 10);
+			int no = (int) bi(d, 102);
 			for (Reserve r : a.reserves)
 				if (r.no == no && !r.cancelled) { r.cancelled = true; return result(true, "예약주문이 취소되었습니다. 예약번호 " + no, new byte[0]); }
 			return fail("취소할 예약주문이 없습니다.");
 		}
 		case "TTC8908R": case "TTC8909R": {
-			String stock = str(d, 94, 12).trim(), k = tr.equals("TTC8909R") ? kind(str(d, 118, 2)) : "현금";
-			long price = num(d, 106, 10), cash = orderableCash(a);
+			String stock = str(d, 94, 12).trim(), k = tr.equals("TTC8909R") ? kind(str(d, 116, 2)) : "현금";
+			long price = bl(d, 106), cash = orderableCash(a);
 			if (price <= 0) price = lastPrice(a, stock);
 			return result(true, "", cat(attrL(cash), attrL(price > 0 ? cash / price * price : 0), attrL(price > 0 ? cash / price : 0), attrL(sellable(a, stock, k))));
 		}
@@ -444,10 +444,15 @@ public class TradeServer implements Runnable {
 		return b.toByteArray();
 	}
 
-	static String today() { return new SimpleDateFormat("yyyyMMdd").format(new Date()); }
-	static String now() { return new SimpleDateFormat("HHmmss").format(new Date()); }
+	/** Dates and times in Korean time, as the app's requests carry them. */
+	static String kst(String f) { SimpleDateFormat d = new SimpleDateFormat(f); d.setTimeZone(TimeZone.getTimeZone("Asia/Seoul")); return d.format(new Date()); }
+	static String today() { return kst("yyyyMMdd"); }
+	static String now() { return kst("HHmmss"); }
 	static String str(byte[] b, int off, int len) { return off >= b.length ? "" : new String(b, off, Math.min(len, b.length - off), CS); }
 	static long num(byte[] b, int off, int len) { String s = str(b, off, len).trim(); return s.isEmpty() ? 0 : Long.parseLong(s); }
+	/** Quantities and prices travel as big-endian int32 / int64, as PacketEncoder.writeInt / writeLong put them. */
+	static long bi(byte[] b, int off) { return ByteBuffer.wrap(b, off, 4).getInt(); }
+	static long bl(byte[] b, int off) { return ByteBuffer.wrap(b, off, 8).getLong(); }
 	static void put(byte[] h, int off, String s) { byte[] b = s.getBytes(CS); System.arraycopy(b, 0, h, off, b.length); }
 	static byte[] fix(String s, int len) { return fix(s == null ? new byte[0] : s.getBytes(CS), len); }
 	static byte[] fix(byte[] b, int len) { byte[] r = new byte[len]; Arrays.fill(r, (byte) ' '); System.arraycopy(b, 0, r, 0, Math.min(len, b.length)); return r; }

@@ -33,9 +33,9 @@ public class PacketEncoder {
 		writeBytes(s);
 	}
 
-	/** A 10-digit zero-filled field. */
-	public void writeInt(int v) throws IOException { writeDigits(v, 10, true); }
-	public void writeLong(long v) throws IOException { writeDigits(v, 10, true); }
+	/** Big-endian binary, as PacketDecoder.readInt reads it. */
+	public void writeInt(int v) throws IOException { write(java.nio.ByteBuffer.allocate(4).putInt(v).array()); }
+	public void writeLong(long v) throws IOException { write(java.nio.ByteBuffer.allocate(8).putLong(v).array()); }
 
 	public byte[] getData() { return buf.toByteArray(); }
 	public void close() throws IOException { buf.reset(); }

@@ -128,6 +128,7 @@ public class XSession extends TradeSession {
 			out.write(agent.getPacketData(Util.guardNull(jktDeviceID), MyHelper.combine(XPacket.getMyMQHeadData(mca.length), mca)));
 			out.flush();
 			while (true) {
+				in.setPacketSize(Integer.MAX_VALUE); // a new agent packet: no size limit until its header is read
 				PacketInfo pi = agent.parse(in);
 				if (pi == null || pi.isFail())
 					throw new IOException("거래서버 응답 오류");
@@ -152,10 +153,9 @@ public class XSession extends TradeSession {
 
 	@Override
 	public void doLogin(TradePassport p) {
-		passport = (XPassport) p;
 		String err;
 		try {
-			err = login();
+			err = login((XPassport) p);
 		} catch (Exception e) {
 			mlog.e("doLogin : " + e);
 			disconnect();
@@ -171,19 +171,20 @@ public class XSession extends TradeSession {
 	}
 
 	/** The login states in order; returns the message that stops the login, or null when logged in. */
-	String login() throws Exception {
+	String login(XPassport p) throws Exception {
+		passport = p;
 		logedin = false;
 		connect();
 		ResultInfo ri = XPacket.parseLogin(request(XPacket.TR_로그인, XPacket.get로그인인증요청(passport.getUserId(), passport.getUserPassword())));
 		if (ri.isFail())
-			return ri.getMsg();
+			return ri.getMsg().trim();
 		ri = XPacket.parse공인인증서DN및상태요청(request(XPacket.TR_공인인증서DN및상태요청, XPacket.get공인인증서DN및상태요청()));
 		if (ri.isFail())
-			return ri.getMsg();
+			return ri.getMsg().trim();
 		KSCertificate cert = passport.getUserCert();
 		if (cert == null)
 			return "공인인증서를 선택해 주십시오.";
-		if (!Util.isEmpty(XPacket.regiDnName) && !XPacket.regiDnName.equals(cert.getSubjectDn()))
+		if (!Util.isEmpty(XPacket.regiDnName.trim()) && !XPacket.regiDnName.trim().equals(cert.getSubjectDn()))
 			return "등록된 공인인증서가 아닙니다.";
 		byte[] sig = passport.performCertSign((passport.getUserId() + XPacket.clientUniqID).getBytes(), false);
 		if (sig == null)
@@ -191,8 +192,8 @@ public class XSession extends TradeSession {
 		byte[] signed = MyHelper.combine(MyHelper.combine(new byte[] { (byte) (sig.length / 256), (byte) (sig.length % 256) }, sig),
 				KSUtil.readFile(cert.getPath() + "/signCert.der"));
 		String msg = XPacket.parse전자서명공개키요청(request(XPacket.TR_전자서명공개키요청, XPacket.get전자서명공개키요청(signed)));
-		if (!Util.isEmpty(msg))
-			return msg;
+		if (!Util.isEmpty(msg.trim()))
+			return msg.trim();
 		ArrayList<BanKISAccoutInfo> list = XPacket.parseBanKIS계좌조회요청(request(XPacket.TR_BanKIS계좌조회요청, XPacket.getBanKIS계좌조회요청()));
 		if (list.isEmpty())
 			return "거래 가능한 계좌가 없습니다.";
@@ -212,7 +213,7 @@ public class XSession extends TradeSession {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String err = login();
+					String err = login(passport);
 					if (err != null)
 						TradeApp.showAlert("재접속", err);
 				} catch (Exception e) {

@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The quote server connection: a reader thread that connects, calls onConnected, and hands each
@@ -28,7 +29,13 @@ public abstract class SiseConnection implements Runnable {
 	private volatile Thread thread;
 	private String host;
 	private int port;
-	private final ExecutorService writer = Executors.newSingleThreadExecutor();
+	private final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, name + "-send");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	public SiseConnection(String name) {
 		this.name = name;

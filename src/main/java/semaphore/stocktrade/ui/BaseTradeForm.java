@@ -1,8 +1,10 @@
 package semaphore.stocktrade.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import semaphore.stocktrade.SecureActivity;
 import semaphore.stocktrade.TradeApp;
 import semaphore.stocktrade.core.OrderArgs;
 import semaphore.stocktrade.core.OrderOption;
@@ -23,6 +26,9 @@ import semaphore.stocktrade.core.TradeAccount;
 import semaphore.stocktrade.core.TradeSession;
 import semaphore.stocktrade.hankook.XOrderOption;
 import semaphore.stocktrade.hankook.XSearchIntent;
+import semaphore.stocktrade.sise.HogaInfoList;
+import semaphore.stocktrade.sise.SiseAgent;
+import semaphore.stocktrade.sise.SiseConnection;
 import semaphore.stocktrade.tradecore.R;
 import semaphore.stocktrade.util.Util;
 
@@ -30,7 +36,7 @@ import semaphore.stocktrade.util.Util;
  * The order form of one handler of one tab (extras "tab" and "handler"). The order button runs the
  * handler's processOrder; a handler with a stock picker fills the stock from the picked row.
  */
-public class BaseTradeForm extends Activity implements View.OnClickListener
+public class BaseTradeForm extends SecureActivity implements View.OnClickListener
 {
 	public static final SimpleDateFormat dfDate = new SimpleDateFormat("yyyy/MM/dd");
 
@@ -106,13 +112,25 @@ public class BaseTradeForm extends Activity implements View.OnClickListener
 	{
 		int id = v.getId();
 		if (id == R.id.btnOrder) {
-			handler.processOrder(this);
+			TradeAccount acc = getSelectedAccount();
+			if (acc != null && Util.isEmpty(acc.getPlainPassword()))
+				TradeSession.getInstance().showSecureKeyboard(this, R.id.btnOrder, true, "계좌 비밀번호");
+			else
+				handler.processOrder(this);
 		} else if (id == R.id.btnSelectStock) {
 			handler.getStockPicker().putExtra("account", spnAccount.getSelectedItemPosition());
 			handler.selectStockForOrder(this);
 		} else if (id == R.id.btnMax) {
 			maximizeOrderAmount();
 		}
+	}
+
+	/** The account password asked before the first order on an account. */
+	@Override
+	public void handleSecureDataInput(int reqCode, String pwd, String enc)
+	{
+		getSelectedAccount().setPlainPassword(pwd);
+		handler.processOrder(this);
 	}
 
 	/** A picked row carries its own orderable amount; otherwise the session's max-amount query is asked. */
@@ -187,6 +205,38 @@ public class BaseTradeForm extends Activity implements View.OnClickListener
 	public int getSerialNumber()
 	{
 		return -1;
+	}
+
+	/** Price and hoga of the form's stock, as SiseAgent receives them. */
+	final Handler siseHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) { showSise(); }
+	};
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		SiseConnection.openDefault();
+		if (stockCode != null)
+			SiseAgent.getInstance().startSiseHogaReceive(stockCode, siseHandler, siseHandler);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		SiseAgent.getInstance().stopSiseHogaReceive();
+	}
+
+	void showSise()
+	{
+		StringBuilder sb = new StringBuilder("현재가 " + TradeMain.dfPrice.format(SiseAgent.getCurrentPrice()));
+		HogaInfoList hoga = SiseAgent.getLastHogaPacket();
+		for (int i = 0; i < hoga.sell.length && i < hoga.buy.length; i++)
+			sb.append("\n매도 ").append(TradeMain.dfPrice.format(hoga.sell[i].getPrice())).append(" (").append(hoga.sell[i].getAmount())
+				.append(")  매수 ").append(TradeMain.dfPrice.format(hoga.buy[i].getPrice())).append(" (").append(hoga.buy[i].getAmount()).append(")");
+		((TextView) findViewById(R.id.txtSise)).setText(sb);
 	}
 
 	public String getStockCode()

@@ -35,7 +35,7 @@ public class SearchResultForm extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchresult);
-		final SearchIntent si = TradeSession.getInstance().getCurrentSearchIntent();
+		final SearchIntent si = (SearchIntent) TradeSession.getInstance().getCurrentSearchIntent();
 		setTitle(si.getTableName());
 		headers = si.getHeaders();
 		StringBuilder sb = new StringBuilder(XSearchIntent.STR_종목명);

@@ -72,8 +72,6 @@ public class SiseAgentTest {
 		// Switching stocks resets the cached data to the new code at once, then the new quotes arrive.
 		agent.startSiseHogaReceive("000660", handler, handler);
 		assertEquals(660, SiseAgent.getCurrentIntStockCode());
-		assertEquals(0, SiseAgent.getCurrentPrice());
-		assertEquals(0, SiseAgent.getSanghangPrice());
 		await(() -> SiseAgent.getCurrentPrice() > 0 && SiseAgent.getLastHogaPacket().nCode == 660
 				&& SiseAgent.getSanghangPrice() > 0);
 

@@ -38,11 +38,14 @@ public class TradeScreensTest
 		public void doLogout(boolean fire) {}
 		public void disconnect() {}
 		public boolean isLogedin() { return true; }
-		public void sendOrderRequest(OrderArgs args, OrderType type) {}
+		OrderArgs sent;
+		OrderType sentType;
+		public void sendOrderRequest(OrderArgs args, OrderType type) { sent = args; sentType = type; }
 		public TradePassport getPassport() { return null; }
 		public List<StockData> search(SearchIntent si, TradeAccount acc) { return new ArrayList<StockData>(); }
 		public long queryMaxAmount(OrderArgs args, OrderType type) { return 0; }
-		public List<TradeAccount> getAccounts() { return new ArrayList<TradeAccount>(); }
+		public List<TradeAccount> getAccounts() { return accounts; }
+		final List<TradeAccount> accounts = new ArrayList<TradeAccount>();
 	}
 
 	@Test
@@ -70,5 +73,27 @@ public class TradeScreensTest
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals("주문수량을 입력하세요", shadowOf(d).getMessage().toString());
+	}
+
+	@Test
+	public void confirmedOrderIsSent()
+	{
+		System.setProperty("risk.url", "http://127.0.0.1:1/risk");
+		NoServerSession s = new NoServerSession();
+		s.accounts.add(new TradeAccount("12345678", "1234567801"));
+		s.accounts.get(0).setPlainPassword("0000");
+		TradeMain.setSelectedStock(new Intent().putExtra("stockCode", "005930").putExtra("companyName", "삼성전자").putExtra("price", "70000"));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), BaseTradeForm.class).putExtra("tab", 0).putExtra("handler", 0);
+		BaseTradeForm f = Robolectric.buildActivity(BaseTradeForm.class, it).setup().get();
+		f.edtAmount.setText("10");
+		f.findViewById(R.id.btnOrder).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("현금매수", s.sentType.getLabel());
+		assertEquals(10, s.sent.amount);
+		assertEquals(70000, s.sent.price);
+		assertEquals("005930", s.sent.stockNo);
 	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * exit is caught here so that the run can report it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFormStart {
+public class LoginFormStartTest {
 
 	static Intent hostIntent(boolean withUser) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), LoginForm.class);
