@@ -4,11 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import semaphore.stocktrade.util.ZCrypto;
 
@@ -29,6 +40,7 @@ public class TradeApp extends Application {
 	public static ZCrypto cr = new ZCrypto("semaphore.stocktrade");
 	public static int swi;
 
+	private static final String LOG_FILE = "stocktrade.log";
 	private static TradeApp instance;
 	private static Activity topActivity;
 	private static AppHandler handler;
@@ -87,9 +99,34 @@ public class TradeApp extends Application {
 		return getSharedPreferences().getBoolean("noticeChecked", false);
 	}
 
-	public static void slog(String tag, String msg) { Log.i("stocktrade", tag + msg); }
+	/** Keeps the line, with the time, in the module's log file under the files directory, and in logcat. */
+	public static void slog(String tag, String msg) {
+		Log.i("stocktrade", tag + msg);
+		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).format(new Date()) + " " + tag + msg + "\n";
+		try (FileOutputStream out = instance.openFileOutput(LOG_FILE, MODE_APPEND)) {
+			out.write(line.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			Log.e("stocktrade", "slog", e);
+		}
+	}
 
-	public static void sendLogFile(String from) { Log.i("stocktrade", "sendLogFile " + from); }
+	/** Hands the log file's text to the phone's mail/share apps, with from in the subject. */
+	public static void sendLogFile(String from) {
+		File f = new File(instance.getFilesDir(), LOG_FILE);
+		byte[] text = new byte[(int) f.length()];
+		try (FileInputStream in = new FileInputStream(f)) {
+			new DataInputStream(in).readFully(text);
+		} catch (IOException e) {
+			text = new byte[0];
+		}
+		if (text.length == 0) {
+			showNotify("보낼 로그가 없습니다.");
+			return;
+		}
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, from).putExtra(Intent.EXTRA_TEXT, new String(text, StandardCharsets.UTF_8));
+		post(9, Intent.createChooser(send, "로그 보내기"));
+	}
 
 	static boolean post(int what, Object obj) {
 		AppHandler h = handler;

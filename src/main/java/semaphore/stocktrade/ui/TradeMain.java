@@ -46,14 +46,14 @@ public class TradeMain extends Activity
 		return dfPrice.format(v);
 	}
 
-	/** Takes the stock that the host app passes in its launch intent (stockCode, companyName, price). */
+	/** Takes the stock that the host app passes in its launch intent (int stockCode, companyName, int price). */
 	public static void setSelectedStock(Intent it)
 	{
 		if (it == null)
 			return;
-		stockCode = it.getStringExtra("stockCode");
+		stockCode = it.hasExtra("stockCode") ? String.format("%06d", it.getIntExtra("stockCode", 0)) : null;
 		stockName = it.getStringExtra("companyName");
-		price = it.getStringExtra("price");
+		price = it.hasExtra("price") ? String.valueOf(it.getIntExtra("price", 0)) : null;
 		selectedStockData = null;
 	}
 

@@ -20,14 +20,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start (see README): LoginForm launched as the host stock app launches it, printing what the screen shows.
+ * The start (see README): LoginForm launched as the host stock app launches it (after the host's notice check),
+ * printing what the screen shows.
  * onStart meets the module's use-period check (TradeApp.swi, message R.string.ew): it finishes and exits; the
  * exit is caught here so that the run can report it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormStartTest {
 
+	/** The host's part: its notice check, marked finished in the module's preferences, then the launch extras. */
 	static Intent hostIntent(boolean withUser) {
+		semaphore.stocktrade.TradeApp.getSharedPreferences().edit().putBoolean("noticeChecked", true).commit();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), LoginForm.class);
 		it.putExtra("", "host"); // the host's own extra, under the name the module computes
 		if (withUser)
@@ -55,6 +58,7 @@ public class LoginFormStartTest {
 	public void start() throws Exception {
 		ActivityController<LoginForm> c = Robolectric.buildActivity(LoginForm.class, hostIntent(true)).create();
 		LoginForm form = c.get();
+		System.out.println("== host: notice check finished=" + semaphore.stocktrade.TradeApp.isFinishedNoticeCheck());
 		TextView version = form.findViewById(R.id.tvVersionName);
 		for (int i = 0; i < 100 && version.getText().length() == 0; i++) {
 			Thread.sleep(50);

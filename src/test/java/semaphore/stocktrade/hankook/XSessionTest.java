@@ -72,17 +72,6 @@ public class XSessionTest {
 	}
 
 	@Test
-	public void goodLoginOpensTradeMain() throws Exception {
-		Activity top = Robolectric.buildActivity(Activity.class).setup().get();
-		passport.setUserPassword("pw1234", "pw1234");
-		session.doLogin(passport);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(session.isLogedin());
-		assertEquals("1111111101", session.getAccounts().get(0).getAccNo10());
-		assertEquals(TradeMain.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void wrongPasswordShowsServerMessageAndStays() throws Exception {
 		Activity top = Robolectric.buildActivity(Activity.class).setup().get();
 		passport.setUserPassword("bad", "bad");

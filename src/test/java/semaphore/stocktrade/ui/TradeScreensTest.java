@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import semaphore.stocktrade.core.StockData;
 import semaphore.stocktrade.core.TradeAccount;
 import semaphore.stocktrade.core.TradePassport;
 import semaphore.stocktrade.core.TradeSession;
+import semaphore.stocktrade.hankook.LoginForm;
+import semaphore.stocktrade.hankook.XSession;
 import semaphore.stocktrade.tradecore.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,13 @@ public class TradeScreensTest
 		public long queryMaxAmount(OrderArgs args, OrderType type) { return 0; }
 		public List<TradeAccount> getAccounts() { return accounts; }
 		final List<TradeAccount> accounts = new ArrayList<TradeAccount>();
+	}
+
+	/** Puts back the module's own session, which LoginForm takes, in place of the test's. */
+	@After
+	public void restoreSession()
+	{
+		new XSession();
 	}
 
 	@Test
@@ -75,19 +85,26 @@ public class TradeScreensTest
 		assertEquals("주문수량을 입력하세요", shadowOf(d).getMessage().toString());
 	}
 
-	@Test
-	public void confirmedOrderIsSent()
+	/** A 현금매수 of the host's stock (as the host passes it: int code and price) on a session with one account. */
+	static NoServerSession order(String amount)
 	{
 		System.setProperty("risk.url", "http://127.0.0.1:1/risk");
 		NoServerSession s = new NoServerSession();
 		s.accounts.add(new TradeAccount("12345678", "1234567801"));
 		s.accounts.get(0).setPlainPassword("0000");
-		TradeMain.setSelectedStock(new Intent().putExtra("stockCode", "005930").putExtra("companyName", "삼성전자").putExtra("price", "70000"));
+		TradeMain.setSelectedStock(new Intent().putExtra("stockCode", 5930).putExtra("companyName", "삼성전자").putExtra("price", 70000));
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), BaseTradeForm.class).putExtra("tab", 0).putExtra("handler", 0);
 		BaseTradeForm f = Robolectric.buildActivity(BaseTradeForm.class, it).setup().get();
-		f.edtAmount.setText("10");
+		f.edtAmount.setText(amount);
 		f.findViewById(R.id.btnOrder).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return s;
+	}
+
+	@Test
+	public void confirmedOrderIsSent()
+	{
+		NoServerSession s = order("10");
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -95,5 +112,21 @@ public class TradeScreensTest
 		assertEquals(10, s.sent.amount);
 		assertEquals(70000, s.sent.price);
 		assertEquals("005930", s.sent.stockNo);
+	}
+
+	@Test
+	public void flaggedOrderIsLoggedAndSentFromLoginMenu()
+	{
+		order("2000");
+		restoreSession();
+		LoginForm login = Robolectric.buildActivity(LoginForm.class,
+				new Intent().putExtra("", "host").putExtra("userId", "demo")).create().get();
+		shadowOf(login).clickMenuItem(semaphore.stocktrade.hankook.R.id.sendLog);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(LoginForm.class.getName(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("[WarningChecker] 주문오류체크 결과. title=주문 확인"));
 	}
 }
