@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +50,6 @@ public class LoginFormLoginTest {
 		server.close();
 	}
 
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	static void typeInPasswordDialog(String text) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(text);
@@ -70,7 +62,7 @@ public class LoginFormLoginTest {
 		LoginForm form = Robolectric.buildActivity(LoginForm.class,
 				LoginFormStartTest.hostIntent(true).putExtra("serverPort", server.getPort())).create().get();
 		TextView version = form.findViewById(R.id.tvVersionName);
-		idleUntil(() -> version.getText().length() > 0);
+		LoginFormStartTest.idleUntil(200, () -> version.getText().length() > 0);
 
 		((TextView) form.findViewById(R.id.edtUserId)).setText("demo");
 		form.findViewById(R.id.pwdTrade).performClick();
@@ -84,7 +76,7 @@ public class LoginFormLoginTest {
 		form.findViewById(R.id.btnLogin).performClick();
 
 		Intent[] started = { null };
-		idleUntil(() -> {
+		LoginFormStartTest.idleUntil(200, () -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent().getClassName().equals(TradeMain.class.getName()))
 				started[0] = next;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.security.Permission;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,16 +55,21 @@ public class LoginFormStartTest {
 				print(((ViewGroup) v).getChildAt(i), indent + "  ");
 	}
 
+	/** Runs the main looper every 50 ms, at most tries times, until done. */
+	static void idleUntil(int tries, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		ActivityController<LoginForm> c = Robolectric.buildActivity(LoginForm.class, hostIntent(true)).create();
 		LoginForm form = c.get();
 		System.out.println("== host: notice check finished=" + semaphore.stocktrade.TradeApp.isFinishedNoticeCheck());
 		TextView version = form.findViewById(R.id.tvVersionName);
-		for (int i = 0; i < 100 && version.getText().length() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(100, () -> version.getText().length() > 0);
 		System.out.println("== " + form.getTitle());
 		print(form.getWindow().getDecorView(), "");
 		assertTrue(version.getText().toString().contains("한국투자증권"));

@@ -102,12 +102,18 @@ public class XSessionTest {
 		return (XOrderType) XOrderType.getTradeHandlers(tab).get(i).getOrderType();
 	}
 
-	@Test
-	public void ordersRoundTripThroughListsAndDeposit() throws Exception {
+	/** Logs in as tester and returns the first account, with the given account password entered. */
+	TradeAccount logInWithAccountPassword(String accountPassword) throws Exception {
 		passport.setUserPassword("pw1234", "pw1234");
 		assertNull(session.login(passport));
 		TradeAccount acc = session.getAccounts().get(0);
-		acc.setPlainPassword("0000");
+		acc.setPlainPassword(accountPassword);
+		return acc;
+	}
+
+	@Test
+	public void ordersRoundTripThroughListsAndDeposit() throws Exception {
+		TradeAccount acc = logInWithAccountPassword("0000");
 		OrderOption limit = XOrderOption.getOptionList().get(0), market = XOrderOption.getOptionList().get(1);
 		MCAInfo r = session.order(new OrderArgs(acc, limit, "005930", "삼성전자", 3, 71000, null), type(TradeMain.getTabIndex_매수(), 0));
 		assertTrue(r.msg1, r.msg1.startsWith("주문이 접수되었습니다."));
@@ -131,10 +137,7 @@ public class XSessionTest {
 
 	@Test
 	public void wrongAccountPasswordIsRefused() throws Exception {
-		passport.setUserPassword("pw1234", "pw1234");
-		assertNull(session.login(passport));
-		TradeAccount acc = session.getAccounts().get(0);
-		acc.setPlainPassword("9999");
+		TradeAccount acc = logInWithAccountPassword("9999");
 		MCAInfo r = session.order(new OrderArgs(acc, XOrderOption.getOptionList().get(0), "005930", "삼성전자", 1, 70000, null), type(TradeMain.getTabIndex_매수(), 0));
 		assertEquals("계좌 비밀번호가 일치하지 않습니다.", r.msg1);
 	}
