@@ -81,7 +81,7 @@ class CryptoUtil
 
             for (int i = 0; i < nRemaining; i++)
             {
-                output[i] = digested[i];
+                output[nDone + i] = digested[i];
             }
 
             nDone += nRemaining;

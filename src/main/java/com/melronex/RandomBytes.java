@@ -29,7 +29,7 @@ class RandomBytes
         int i = x2;
         for (; i < resultSize; i++, srcPt2++)
         {
-            if ((i) > (src.length - 1))
+            if ((srcPt2) > (src.length - 1))
             {
                 srcPt2 = 0;
             }
@@ -37,10 +37,10 @@ class RandomBytes
             dstResult[i] ^= src[srcPt2];
         }
         srcPt2 = 0;
-        // Continues from where the first loop stopped
-        for (; i < resultSize; i++, srcPt2++)
+        // Continues from where the first loop stopped, folding the source bytes left over
+        for (; i < src.length && resultSize > 0; i++, srcPt2++)
         {
-            if ((srcPt2) > (src.length - 1))
+            if ((srcPt2) > (resultSize - 1))
             {
                 srcPt2 = 0;
             }

@@ -353,8 +353,8 @@ public class AppHandler extends Handler {
 			builder.setTitle(title);
 		}
 		
-		builder.setPositiveButton(okBtnText, cancelCl);
-		builder.setNegativeButton(cancelBtnText, okCl);
+		builder.setPositiveButton(okBtnText, okCl);
+		builder.setNegativeButton(cancelBtnText, cancelCl);
 		// The previous confirm is dismissed before being replaced, as in showConfirmWidthBtnText.
 		if (confirmAlert != null) {
 			confirmAlert.dismiss();

@@ -51,6 +51,20 @@ public class TradeAppTest {
 	}
 
 	@Test
+	public void customAlertButtonsCallTheirOwnListeners() {
+		Robolectric.buildActivity(Activity.class).setup();
+		final StringBuilder clicked = new StringBuilder();
+		DialogInterface.OnClickListener cancel = (dialog, which) -> clicked.append("cancel ");
+		DialogInterface.OnClickListener ok = (dialog, which) -> clicked.append("ok ");
+		TradeApp.post(11, new Object[] { "인증서", null, null, cancel, ok, "확인", "취소" });
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ok ", clicked.toString());
+	}
+
+	@Test
 	public void noActivityDropsMessage() {
 		TradeApp.setTop(null);
 		TradeApp.showNotify("x");

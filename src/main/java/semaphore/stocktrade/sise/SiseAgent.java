@@ -18,8 +18,7 @@ import semaphore.stocktrade.core.StockCodeMng;
  */
 public class SiseAgent extends SiseConnection {
     /**
-     * Both codes are sent to hogaHandler, sise data included. siseHandler only decides whether
-     * sise is subscribed and accepted.
+     * Sise data goes to siseHandler and hoga data to hogaHandler.
      */
     public static final int MSG_SISE_DATA = 1;
     public static final int MSG_HOGA_DATA = 0;
@@ -101,9 +100,10 @@ public class SiseAgent extends SiseConnection {
     public void stopSiseHogaReceive() {
         synchronized (stockChannelLock) {
             // Handlers are cleared before the stop packets, so late responses are dropped in
-            // handleResponse. Channels 21 and 15 close what 20 and 13 open.
+            // handleResponse. Channels 21 (24 in extra hoga mode) and 15 close what 20 (23) and
+            // 13 open.
             siseHandler = hogaHandler = searchResultFormHandler = null;
-            sendSimplePacket(21, lastHogaList.nCode);
+            sendSimplePacket(bExtraHoga ? 24 : 21, lastHogaList.nCode);
             sendSimplePacket(15, lastSiseInfo.nCode);
             // 마지막 패킷 전송시 아직 내부적으로 들어오지 않았을 수 있
             // 는 응답을 막기 위해 짧은 시간동안 대기함
@@ -161,6 +161,8 @@ public class SiseAgent extends SiseConnection {
             Log.e("GEN", String.valueOf(fid) + ":" + String.valueOf(rc) + ":" + data);
         // Only FAVOR_LIST is forwarded: rc in arg1, text in obj.
         if (fid == 0x24 /* FAVOR_LIST */) {
+            // Read once, as stopSiseHogaReceive may clear the field on another thread.
+            Handler searchResultFormHandler = this.searchResultFormHandler;
             if (searchResultFormHandler != null) {
                 Message msg = new Message();
                 msg.what = MSG_ADDFAVORLIST_RES;
@@ -233,7 +235,7 @@ public class SiseAgent extends SiseConnection {
                             android.util.Log.w("sise", siseInfo.nCode + " closed");
                     } else if (siseInfo.nCode == iStockCode) {
                         lastSiseInfo = siseInfo;
-                        hogaHandler.sendEmptyMessage(MSG_SISE_DATA);
+                        siseHandler.sendEmptyMessage(MSG_SISE_DATA);
                         android.util.Log.w("sise", siseInfo.nCode + " receieved ");
                     } else {
                         // Wrong code: close the channel of the last accepted code and request the

@@ -226,11 +226,11 @@ public abstract class TradeHandler
 		{
 			String priceEdt = form.edtPrice.getText().toString().replaceAll(",", "");
 			
-			// The decimal point is dropped to get an integer. For example, "12.34" becomes 1234,
-			// which the confirmation later shows as 1234/100 = 12.34.
+			// The price is kept in hundredths: two decimal places, then the point is dropped. For
+			// example, "12.3" becomes 1230, which the confirmation later shows as 1230/100 = 12.30.
 			if(priceEdt.contains("."))
 			{
-				priceEdt = priceEdt.replaceAll("\\.", "");
+				priceEdt = (priceEdt + "00").substring(0, priceEdt.indexOf('.') + 3).replaceAll("\\.", "");
 				isFloatPrice = true;
 			}
 			
@@ -376,18 +376,19 @@ public abstract class TradeHandler
 	}
 	
 	/**
-	 * Runs off the UI thread and reads RiskCode when it executes, not when it is created. An empty
-	 * code returns "" without any request.
+	 * Runs off the UI thread with the RiskCode it was created with, so a later order does not change
+	 * it. An empty code returns "" without any request.
 	 */
 	private class getRiskCode extends AsyncTask{
+		final String riskCode = RiskCode;
 		URL url=null;
 		String line;
 		String receiveMsg;
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try{
-				String urlPath = System.getProperty("risk.url", "https://stockinfo.example/mobilestock/corpinfo/stockcodevent.aspx")+"?code="+RiskCode;
-				if(!TextUtils.isEmpty(RiskCode)) {
+				String urlPath = System.getProperty("risk.url", "https://stockinfo.example/mobilestock/corpinfo/stockcodevent.aspx")+"?code="+riskCode;
+				if(!TextUtils.isEmpty(riskCode)) {
 					url = new URL(urlPath);
 					HttpURLConnection con = (HttpURLConnection)url.openConnection();
 					con.setRequestProperty ( "Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -570,20 +571,23 @@ public abstract class TradeHandler
 		
 		String mid = line1+ line3;
 		SpannableStringBuilder sb2 	= new SpannableStringBuilder(mid);
-		// The highlight covers exactly line3 inside line1 + line3.
+		// The highlight and bold cover exactly line3 inside line1 + line3.
 		sb2.setSpan(new ForegroundColorSpan(0xFFFFFFAA), line1.length(), line1.length() + line3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb2.setSpan(new StyleSpan(Typeface.BOLD), 0, orderValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sb2.setSpan(new StyleSpan(Typeface.BOLD), line1.length(), line1.length() + line3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		SpannableStringBuilder sb3 = Util.isEmpty(line2) ? null : new SpannableStringBuilder(line2);
 		SpannableStringBuilder sb4 = Util.isEmpty(orderConfirmQuestion) ? null : new SpannableStringBuilder(orderConfirmQuestion);
 		
 		SpannableStringBuilder sb5 = Util.isEmpty("") ? null : new SpannableStringBuilder("");
-		// Margin orders on TR 4030 with a known serial number are sent without confirmation
+		// Margin orders on TR 4030 with a known serial number are sent without confirmation; without
+		// one, the confirmation's listener looks the number up first
 		if (trCode == 4030) {
 
 			if (creditType == 50) {
 				if (args.tradeHandler.form.getSerialNumber() != -1)
 					session.sendOrderRequest(args, getOrderType());
+				else
+					TradeApp.showConfirmCustom(sb1, sb3,  sb2, sb4, sb5, listener);
 			} else {
 				TradeApp.showConfirmCustom(sb1, sb3,  sb2, sb4, sb5, listener);
 			}

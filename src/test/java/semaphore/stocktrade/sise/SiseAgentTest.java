@@ -81,6 +81,37 @@ public class SiseAgentTest {
 	}
 
 	@Test
+	public void siseOnlyReceptionReachesSiseHandler() throws Exception {
+		SiseAgent agent = SiseAgent.getInstance();
+		await(() -> agent.isConnected());
+		agent.startSiseHogaReceive("005930", handler, null);
+		await(() -> got.stream().anyMatch(m -> m.what == SiseAgent.MSG_SISE_DATA));
+	}
+
+	@Test
+	public void stopInExtraHogaModeClosesTheExtraChannel() throws Exception {
+		server.close();
+		server = new SiseServer(0, 10); // pushes every subscribed channel every 10 ms
+		System.setProperty("sise.port", String.valueOf(server.getPort()));
+		SiseConnection.closeDefault();
+		SiseConnection.openDefault();
+		SiseAgent agent = SiseAgent.getInstance();
+		await(() -> agent.isConnected());
+		agent.startSiseHogaReceive("005930", handler, handler);
+		await(() -> got.stream().anyMatch(m -> m.what == SiseAgent.MSG_HOGA_DATA)); // onConnected has subscribed
+		agent.enableExtraHoga(true, 1);
+		await(() -> SiseAgent.getLastHogaPacket().buy.length == 10);
+		agent.stopSiseHogaReceive();
+		agent.startSiseHogaReceive("005930", handler, handler);
+		await(() -> SiseAgent.getLastHogaPacket().buy.length == 5);
+		Thread.sleep(50); // past a push that was under way at the switch
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			assertEquals(5, SiseAgent.getLastHogaPacket().buy.length);
+		}
+	}
+
+	@Test
 	public void favorListReplyReachesHandler() throws Exception {
 		SiseAgent agent = SiseAgent.getInstance();
 		await(() -> agent.isConnected());

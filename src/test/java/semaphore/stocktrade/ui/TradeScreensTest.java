@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,8 +86,8 @@ public class TradeScreensTest
 		assertEquals("주문수량을 입력하세요", shadowOf(d).getMessage().toString());
 	}
 
-	/** A 현금매수 of the host's stock (as the host passes it: int code and price) on a session with one account. */
-	static NoServerSession order(String amount)
+	/** A 현금매수 of the host's stock (as the host passes it: int code and price, or the typed price if not null) on a session with one account. */
+	static NoServerSession order(String amount, String price)
 	{
 		System.setProperty("risk.url", "http://127.0.0.1:1/risk");
 		NoServerSession s = new NoServerSession();
@@ -96,6 +97,8 @@ public class TradeScreensTest
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), BaseTradeForm.class).putExtra("tab", 0).putExtra("handler", 0);
 		BaseTradeForm f = Robolectric.buildActivity(BaseTradeForm.class, it).setup().get();
 		f.edtAmount.setText(amount);
+		if (price != null)
+			f.edtPrice.setText(price);
 		f.findViewById(R.id.btnOrder).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return s;
@@ -104,7 +107,7 @@ public class TradeScreensTest
 	@Test
 	public void confirmedOrderIsSent()
 	{
-		NoServerSession s = order("10");
+		NoServerSession s = order("10", null);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,9 +118,20 @@ public class TradeScreensTest
 	}
 
 	@Test
+	public void decimalPriceIsSentInHundredths()
+	{
+		NoServerSession s = order("10", "12.3");
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((TextView) d.findViewById(R.id.txtDialogMsg)).getText().toString().contains("가격: 12.30"));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1230, s.sent.price);
+	}
+
+	@Test
 	public void flaggedOrderIsLoggedAndSentFromLoginMenu()
 	{
-		order("2000");
+		order("2000", null);
 		restoreSession();
 		LoginForm login = Robolectric.buildActivity(LoginForm.class,
 				new Intent().putExtra("", "host").putExtra("userId", "demo")).create().get();

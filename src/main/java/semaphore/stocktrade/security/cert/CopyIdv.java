@@ -145,7 +145,12 @@ public class CopyIdv extends Activity {
 		Thread thd = new Thread(new Runnable() {
 			public void run() {
 				Hashtable<String, Object> response = new Hashtable<String, Object>();
-				
+				// Without the first step's protocol object (not made yet, or its constructor
+				// failed) this reports the first step as failed.
+				if (icrp == null) {
+					handler.sendMessage(handler.obtainMessage(3));
+					return;
+				}
 				response = icrp.import2();
 
 				codeR2 = (String) response.get("CODE");
