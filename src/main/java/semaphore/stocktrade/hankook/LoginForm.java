@@ -188,6 +188,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener, T
     		msg.obj = crypto.decrypt( key1 );
 
     		handler.sendMessage(msg);
+    		finish();
             return;
         }
         

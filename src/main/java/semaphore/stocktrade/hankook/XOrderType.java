@@ -184,7 +184,7 @@ public abstract class XOrderType implements OrderType {
 			}
 		}
 		public boolean is자기융자상환() {
-			return true;
+			return creditType == CREDIT_자기융자상환;
 		}
 		public boolean isAmountEditable() {
 			return false;

@@ -824,12 +824,13 @@ public class XPacket{
 			= String.format(codeFormat, "00", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 		}
 
+		String jongmokCode = " ";
 		if( sit.topInputOption.isUseJongmokChoice() )
-			sit.topInputOption.getJongmokCode();
+			jongmokCode = sit.topInputOption.getJongmokCode();
 
 		String inputStr = 
 				String.format("%-8s %-2s %-8s %-8s %-2s %-12s %-3s %-4s %-50s %-20s %-200s %02d %-1s %-1s %-2s ", acctInfo.getAccountNo(), acctInfo.getAccountProductNo(),
-						sit.topInputOption.getStartDate(), sit.topInputOption.getEndDate(), "00", " ", " ", " ", query, key, input, 
+						sit.topInputOption.getStartDate(), sit.topInputOption.getEndDate(), "00", jongmokCode, " ", " ", query, key, input, 
 						limitCount, "N", "N", " ");
 
 	    Mylog.dd("거래내역조회 전문", inputStr);

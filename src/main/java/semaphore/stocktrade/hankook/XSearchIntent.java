@@ -580,9 +580,8 @@ public class XSearchIntent extends SearchIntent {
             // argument, which the three-argument overload passes as "".
             if (!trCode.equals("TRP6532R")) {
                 // A stock number of "0" or an empty one ends the whole loop, not just this row.
-                // readStockData returns number "0" for an unlisted TTC8431R holding, so rows after
-                // it are not read.
-                if (TextUtils.isEmpty(stock.getStockNo()) || stock .getStockNo().equals("0")) {
+                // The "0" row readStockData makes for an unlisted TTC8431R holding is kept instead.
+                if (TextUtils.isEmpty(stock.getStockNo()) || stock .getStockNo().equals("0") && !getTrCode().equals("TTC8431R")) {
                     Log.i("stocktrade", "StockCode is zero");
                     break;
                 }
@@ -659,7 +658,7 @@ public class XSearchIntent extends SearchIntent {
 
         // A rebuild replaces every static page field together with the array. Each new page starts
         // with session id 0 and no seqCode.
-        if ( searchItems == null || (searchItems[0].getClass() != stockdataClass) )
+        if ( searchItems == null || !searchItems[0].getComponent().getClassName().equals(stockdataClass.getName()) )
         {
             // 체결목록 and 미체결 pages share code "TTC8001R" and the same column layout. They differ
             // only in headers and table name, which addInnerItems uses to tell them apart.
@@ -848,11 +847,11 @@ public class XSearchIntent extends SearchIntent {
             Column("f44", 1),
             NativeInt64("미수발생수량1", 8),
             Column("f45", 1),
-            NativeInt64("미수변제금액1", 23),
+            Digits("미수변제금액1", 23),
             Column("f46", 1),
             NativeInt64("미수변제수량1", 8),
             Column("f47", 1),
-            NativeInt64("미수연체이자금액1", 23),
+            Digits("미수연체이자금액1", 23),
             Column("f48", 1),
             NativeInt64("유가증권미수변제금액", 8),
             Column("f49", 1),

@@ -3,6 +3,7 @@ package semaphore.stocktrade.hankook;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,5 +99,14 @@ public class LoginFormStartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("증권통에서만 연동됩니다"));
+	}
+
+	/** Launched, as Android launches it, without the host's own extra: it closes in onCreate, so onStart never runs. */
+	@Test
+	public void withoutHostExtraClosesBeforeStart() {
+		Intent it = hostIntent(true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		it.removeExtra("");
+		Activity form = ShadowInstrumentation.getInstrumentation().startActivitySync(it);
+		assertTrue(form.isFinishing());
 	}
 }

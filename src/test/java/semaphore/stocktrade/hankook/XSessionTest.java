@@ -3,6 +3,7 @@ package semaphore.stocktrade.hankook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,8 @@ public class XSessionTest {
 		MelroNexKSI.CoMakePlnTo84("0000", h);
 		File users = File.createTempFile("users", ".txt");
 		Files.write(users.toPath(), Arrays.asList("user|tester|" + SDBCryptoSHA.DigestSha256("pw1234") + "|CN=tester,O=Test,C=KR|테스터|N",
-				"account|tester|1111111101|" + h + "|1000000", "holding|1111111101|005930|현금|10|70000", "stock|005930|삼성전자"), StandardCharsets.UTF_8);
+				"account|tester|1111111101|" + h + "|1000000", "holding|1111111101|005930|현금|10|70000", "stock|005930|삼성전자",
+				"holding|1111111101|Q50001|현금|1|5000", "stock|Q50001|비상장주식", "holding|1111111101|000660|현금|5|100000", "stock|000660|SK하이닉스"), StandardCharsets.UTF_8);
 		server = new TradeServer(0, users).start();
 		XSession.setServer("127.0.0.1", server.getPort());
 		session = new XSession();
@@ -133,6 +135,15 @@ public class XSessionTest {
 		assertEquals(1, session.search(page(XSearchIntent.STR_체결목록), acc).size());
 		assertEquals(1140000L, Long.parseLong(session.search(page(XSearchIntent.STR_예수금조회), acc).get(0).getValue("01|예수금총액").trim()));
 		assertEquals(1, session.search(page(XSearchIntent.STR_거래내역), acc).size());
+	}
+
+	@Test
+	public void pagesStayAndAnUnlistedHoldingKeepsTheRest() throws Exception {
+		assertSame(page(XSearchIntent.STR_보유잔고), page(XSearchIntent.STR_보유잔고));
+		List<StockData> rows = session.search(page(XSearchIntent.STR_보유잔고), logInWithAccountPassword("0000"));
+		assertEquals(3, rows.size());
+		assertEquals("증권통에서 거래할 수 없는 종목입니다.", rows.get(1).getValue(TradeMain.orderType));
+		assertEquals("000660", rows.get(2).getStockNo());
 	}
 
 	@Test

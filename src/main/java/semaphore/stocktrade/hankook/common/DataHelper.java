@@ -22,7 +22,7 @@ public class DataHelper {
         if (temp == -1) {
             return name2.trim();
         }
-        return name2.substring(0, temp + 1);
+        return name2.substring(0, temp);
     }
 
     public static byte toByte(String name, DataRow dr) throws IOException {

@@ -121,7 +121,8 @@ public class DataRow {
 
     public String getString(String name) throws IOException {
         byte[] b = getData(name);
-        return DataHelper.getString(b);
+        // A name not in the row reads as "".
+        return b == null ? "" : DataHelper.getString(b);
     }
 
     public String toDump() throws IOException {

@@ -138,7 +138,7 @@ public class MCAHandler {
         isDumpMca = false;
         KeyValueBuilder kb = new KeyValueBuilder();
         int start = 0;
-        for (String key : fields) {
+        for (String key : isIn ? fieldsInput : fields) {
             String[] keySize = key.split("\\|");
             if (keySize.length != 2)
                 throw new IOException("dumpMca tab missing - " + key);

@@ -213,6 +213,7 @@ public class MCAInfo extends TRResBase {
         b = MyHelper.combine(MyHelper.copyByte(bin, 0, noneEncryptOff), b);
         checkLength(b, 345);
         DataRow dataRow = DataRow.parse(lines, b);
+        mcaInfo.ucTRType = DataHelper.toByte("tr_type", dataRow);
         mcaInfo.tr_id = DataHelper.toString("tr_id", dataRow);
         mcaInfo.tr_cont = tr_cont;
         mcaInfo.msg1 = DataHelper.toString("msg1", dataRow);

@@ -12,7 +12,7 @@ public class ResData {
     }
 
     public void allResDataTrash(byte[] recData) {
-        rcvDataTrash = combine(rcvData, recData);
+        rcvDataTrash = combine(rcvDataTrash, recData);
     }
 
     public byte[] getData() {

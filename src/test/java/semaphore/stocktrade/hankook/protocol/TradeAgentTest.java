@@ -7,6 +7,7 @@ import com.wise.net.PacketDecoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,14 @@ public class TradeAgentTest {
 	@Test(expected = IOException.class)
 	public void truncatedFrameFails() throws IOException {
 		new TradeAgent().parse(decoder("SEMA000030data0007short"));
+	}
+
+	@Test
+	public void nulPaddedMessageEndsAtItsText() throws Exception {
+		byte[] bin = new byte[345], msg = "조회되었습니다.".getBytes("euc-kr");
+		Arrays.fill(bin, 0, 263, (byte) ' ');
+		bin[9] = 0; bin[10] = 'S'; bin[108] = '0';
+		System.arraycopy(msg, 0, bin, 263, msg.length);
+		assertEquals("조회되었습니다.", MCAInfo.ToMCAInfo(bin, null).msg1);
 	}
 }
