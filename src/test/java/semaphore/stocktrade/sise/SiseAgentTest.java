@@ -33,7 +33,12 @@ public class SiseAgentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new SiseServer(0, 0);
+		connectTo(new SiseServer(0, 0));
+	}
+
+	/** Points the app's SiseAgent at the server and connects it afresh. */
+	private void connectTo(SiseServer s) {
+		server = s;
 		System.setProperty("sise.port", String.valueOf(server.getPort()));
 		SiseConnection.closeDefault();
 		SiseConnection.openDefault();
@@ -91,10 +96,7 @@ public class SiseAgentTest {
 	@Test
 	public void stopInExtraHogaModeClosesTheExtraChannel() throws Exception {
 		server.close();
-		server = new SiseServer(0, 10); // pushes every subscribed channel every 10 ms
-		System.setProperty("sise.port", String.valueOf(server.getPort()));
-		SiseConnection.closeDefault();
-		SiseConnection.openDefault();
+		connectTo(new SiseServer(0, 10)); // pushes every subscribed channel every 10 ms
 		SiseAgent agent = SiseAgent.getInstance();
 		await(() -> agent.isConnected());
 		agent.startSiseHogaReceive("005930", handler, handler);
