@@ -10,7 +10,7 @@ public class XOrderOption implements OrderOption {
     static final char 체결_IOC = '\u0001';      //IOC: 즉시체결, 잔량취소
     static final char 체결_FOK = '\u0002';      //FOK: 즉시체결, 전량취소
 
-    private static ArrayList<OrderOption> orderTypes = new ArrayList<>();
+    private static ArrayList<OrderOption> optionList = new ArrayList<>();
 
     //주문구분코드(2)
     public static final int PRICE_지정가 = 0;
@@ -30,30 +30,30 @@ public class XOrderOption implements OrderOption {
 
     static {
         //화면 순서대로 초기화
-        orderTypes.add(create("지정가", PRICE_지정가));
-        orderTypes.add(create("시장가", PRICE_시장가));
-        orderTypes.add(create("조건부지정가", PRICE_조건부지정가));
-        orderTypes.add(create("최유리지정가", PRICE_최유리지정가));
-        orderTypes.add(create("최우선지정가", PRICE_최우선지정가));
+        optionList.add(create("지정가", PRICE_지정가));
+        optionList.add(create("시장가", PRICE_시장가));
+        optionList.add(create("조건부지정가", PRICE_조건부지정가));
+        optionList.add(create("최유리지정가", PRICE_최유리지정가));
+        optionList.add(create("최우선지정가", PRICE_최우선지정가));
 
-        orderTypes.add(create("지정가(IOC)", PRICE_지정가_IOC));
-        orderTypes.add(create("시장가(IOC)", PRICE_시장가_IOC));
-        orderTypes.add(create("최유리(IOC)", PRICE_최유리지정가_IOC));
+        optionList.add(create("지정가(IOC)", PRICE_지정가_IOC));
+        optionList.add(create("시장가(IOC)", PRICE_시장가_IOC));
+        optionList.add(create("최유리(IOC)", PRICE_최유리지정가_IOC));
 
-        orderTypes.add(create("지정가(FOK)", PRICE_지정가_FOK));
-        orderTypes.add(create("시장가(FOK)", PRICE_시장가_FOK));
-        orderTypes.add(create("최유리(FOK)", PRICE_최유리지정가_FOK));
+        optionList.add(create("지정가(FOK)", PRICE_지정가_FOK));
+        optionList.add(create("시장가(FOK)", PRICE_시장가_FOK));
+        optionList.add(create("최유리(FOK)", PRICE_최유리지정가_FOK));
 
         //시간외시장
-        orderTypes.add(create("장전시간외종가", PRICE_장전시간외));
-        orderTypes.add(create("장후시간외종가", PRICE_장후시간외));
+        optionList.add(create("장전시간외종가", PRICE_장전시간외));
+        optionList.add(create("장후시간외종가", PRICE_장후시간외));
 
-        orderTypes.add(create("시간외단일가", PRICE_시간외단일가));
+        optionList.add(create("시간외단일가", PRICE_시간외단일가));
 
         //예약매수, 매도
-        orderTypes.add(create("지정가(예약)", PRICE_지정가));
-        orderTypes.add(create("시장가(예약)", PRICE_시장가));
-        orderTypes.add(create("조건부지정가(예약)", PRICE_조건부지정가));
+        optionList.add(create("지정가(예약)", PRICE_지정가));
+        optionList.add(create("시장가(예약)", PRICE_시장가));
+        optionList.add(create("조건부지정가(예약)", PRICE_조건부지정가));
     }
 
     private String label;
@@ -80,9 +80,9 @@ public class XOrderOption implements OrderOption {
     @Override
     public String getPriceTypeLabel() {
         if (priceType != PRICE_지정가) {
-            int xIndex = label.indexOf('(');         //0-based
-            if (xIndex > 0)
-                return label.substring(0, xIndex);
+            int parenIndex = label.indexOf('(');         //0-based
+            if (parenIndex > 0)
+                return label.substring(0, parenIndex);
         }
         return null;
     }
@@ -125,6 +125,6 @@ public class XOrderOption implements OrderOption {
     }
 
     public static ArrayList<OrderOption> getOptionList() {
-        return orderTypes;
+        return optionList;
     }
 }

@@ -104,24 +104,24 @@ public abstract class XOrderType implements OrderType {
 			boolean 예약 = label.contains("예약")||opt.forResevation();
 			
 			switch (getAction()) {
-			case 49:
+			case T_매도:
 				if (예약) {
 					encoder.enc예약매수매도(false, false, 0, encoder, args,"TSC0008U");
 					return "TSC0008U";
 				}
 				encoder.encode현물매도주문(encoder, args);
 				return "TTC0801U";
-			case 50:
+			case T_매수:
 				if (예약) {
 					encoder.enc예약매수매도(true, false, 0, encoder, args,"TSC0008U");
 					return "TSC0008U";
 				}
 				encoder.encode현물매수주문(encoder, args);
 				return "TTC0802U";
-			case 51:
-			case 52:
+			case T_정정:
+			case T_취소:
 				// Action 51 passes true (amend) and action 52 passes false (cancel).
-				encoder.encode정정취소(encoder, args, getAction()==CREDIT_유통대주신규);
+				encoder.encode정정취소(encoder, args, getAction()==T_정정);
 				return "TTC0803U";
 			default:
 				return "NNNN";
@@ -129,7 +129,7 @@ public abstract class XOrderType implements OrderType {
 		}
 		public boolean isPriceEditable() {
 			// The price is fixed only for action 52.
-			return getAction()!=52;
+			return getAction()!=T_취소;
 		}
 		@Override
 		public int getTrCode() {
@@ -144,10 +144,10 @@ public abstract class XOrderType implements OrderType {
 	public static class CreditOrder extends XOrderType {
 		int creditType;
 		int action;
-		CreditOrder(String label, int action, int misu) {
+		CreditOrder(String label, int action, int creditType) {
 			super(label, action);
 			this.action=action;
-			this.creditType=misu;
+			this.creditType=creditType;
 		}
 		public int getCreditType() {
 			return creditType;
@@ -161,18 +161,18 @@ public abstract class XOrderType implements OrderType {
 			if (예약) {
 				// Only action 50 counts as a buy-side reservation; any other action is sent as the
 				// sell side.
-				boolean entering = this.action==50;
+				boolean entering = this.action==T_매수;
 				encoder.enc예약매수매도(entering, true, creditType, encoder, args, "TSC0008U");				
 				return "TSC0008U";
 			}
 			switch (getAction()) {
-			case 50:
+			case T_매수:
 				encoder.encode신용매수매도주문(encoder, args, creditType, true);
 				return "TTC0852U";
-			case 49:
+			case T_매도:
 				// 53 is also CREDIT_유통융자신규, but that entry uses action 50, so under action 49 it
 				// comes only from 담보대출상환.
-				if (creditType==53) {
+				if (creditType==CREDIT_담보대출상환) {
 					encoder.encode신용담보대출상환(encoder, args, creditType, false);
 					return "TTC1901U";
 				} else {
@@ -224,7 +224,7 @@ public abstract class XOrderType implements OrderType {
 		@Override
 		public String getOrderConfirmQuestion() {
 			// 51 is the action of the "주문 정정" entry; any other action gets the cancel wording.
-			if (getAction()==CREDIT_유통대주신규)
+			if (getAction()==T_정정)
 				return "\n위의 내용으로 주문을 변경하시겠습니까?";
 			else
 				return "\n위의 수량만큼 주문을 취소하시겠습니까?";
@@ -251,7 +251,7 @@ public abstract class XOrderType implements OrderType {
 	private static class CancelOrder extends XOrderType {
 
 		CancelOrder(String label) {
-			super(label, 52);
+			super(label, T_취소);
 		}
 		@Override
 		public String encodeOrderData(XEncoder encoder, OrderArgs args) throws IOException {
@@ -305,53 +305,53 @@ public abstract class XOrderType implements OrderType {
 			tradeHandlerLists = new ArrayList[3];
 			ArrayList<TradeHandler> list; 
 			list= new ArrayList<TradeHandler>();
-			list.add(new MaesuHandler(0, new CacheOrder("현금매수", CREDIT_자기융자상환) ));
-			list.add(new MaesuHandler(0, new CreditOrder("자기융자신규 ", CREDIT_자기융자상환, CREDIT_자기융자신규) ));
+			list.add(new MaesuHandler(0, new CacheOrder("현금매수", T_매수) ));
+			list.add(new MaesuHandler(0, new CreditOrder("자기융자신규 ", T_매수, CREDIT_자기융자신규) ));
 			
-			list.add(new MaesuHandler(0, new CreditOrder("유통융자신규", CREDIT_자기융자상환, CREDIT_유통융자신규) ));
+			list.add(new MaesuHandler(0, new CreditOrder("유통융자신규", T_매수, CREDIT_유통융자신규) ));
 
 			// The 대주상환 entries sit in the 매수 tab and pick stocks from the holdings page, reading
 			// the orderable quantity and the loan date.
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page, 
-						new CreditOrder("자기대주상환", CREDIT_자기융자상환, 56) )
+						new CreditOrder("자기대주상환", T_매수, CREDIT_자기대주상환) )
 					. setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자") );
 			
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page, 
-						new CreditOrder("유통대주상환", CREDIT_자기융자상환, 55) )
+						new CreditOrder("유통대주상환", T_매수, CREDIT_유통대주상환) )
 				. setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자") );
 			tradeHandlerLists[TradeMain.getTabIndex_매수()]=list;
 
 			
 			list= new ArrayList<TradeHandler>();
 			list.add(
-				new MaedoHandler(XSearchIntent.보유잔고_page, new CacheOrder("현금매도", CREDIT_유통융자상환) ) 
+				new MaedoHandler(XSearchIntent.보유잔고_page, new CacheOrder("현금매도", T_매도) ) 
 				.setAmountFieldName("주문가능수량"));
 
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page,
-						new CreditOrder("자기융자상환", CREDIT_유통융자상환, 50) )
+						new CreditOrder("자기융자상환", T_매도, CREDIT_자기융자상환) )
 						.setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자"));
 
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page,
-						new CreditOrder("유통융자상환", CREDIT_유통융자상환, 49) )
+						new CreditOrder("유통융자상환", T_매도, CREDIT_유통융자상환) )
 				.setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자"));
 
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page,
-						new CreditOrder("자기대주신규", CREDIT_유통융자상환, CREDIT_자기대주신규) )
+						new CreditOrder("자기대주신규", T_매도, CREDIT_자기대주신규) )
 				.setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자"));
 			
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page,
-						new CreditOrder("유통대주신규", CREDIT_유통융자상환, CREDIT_유통대주신규) )
+						new CreditOrder("유통대주신규", T_매도, CREDIT_유통대주신규) )
 				.setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자"));
 			
 			list.add(
 				new MaedoHandler(XSearchIntent.보유잔고_page, 
-						new CreditOrder("담보대출상환", CREDIT_유통융자상환, CREDIT_담보대출상환) )
+						new CreditOrder("담보대출상환", T_매도, CREDIT_담보대출상환) )
 				.setAmountFieldName("주문가능수량").setCreditDateFieldName("대출일자"));
 
 			tradeHandlerLists[TradeMain.getTabIndex_매도()]=list;
@@ -361,7 +361,7 @@ public abstract class XOrderType implements OrderType {
 			// Open orders read 잔여수량, while the reservation list reads 예약수량.
 			list.add(
 				new JungjungHandler(XSearchIntent.미체결내역_page, 
-					new UpdateOrder("주문 정정", CREDIT_유통대주신규, -1) ).setAmountFieldName("잔여수량"));
+					new UpdateOrder("주문 정정", T_정정, -1) ).setAmountFieldName("잔여수량"));
 
 			list.add(
 				new JungjungHandler(XSearchIntent.미체결내역_page, new CancelOrder("주문 취소") ).setAmountFieldName("잔여수량"));

@@ -168,7 +168,7 @@ class XPassport implements TradePassport {
 	public void setUserId(String Id, TelephonyManager tm) {
 		userId=Id;
 		// The phone number is taken from the session's deviceID.
-		phoneNo = ((TradeSession)TradeSession.getInstance()).deviceID;
+		phoneNo = TradeSession.getInstance().deviceID;
 	}
 	public String getPhoneNo() {
 		return phoneNo;

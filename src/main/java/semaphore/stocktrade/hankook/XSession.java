@@ -134,7 +134,7 @@ public class XSession extends TradeSession {
 					throw new IOException("거래서버 응답 오류");
 				XPacket xp = new XPacket(this, new PacketDecoder(new ByteArrayInputStream(pi.getData())));
 				MyMQInfo mq = MyMQInfo.parse(xp.data);
-				if (mq.func == 57)
+				if (mq.func == XPacket.FUNC_Error)
 					throw new IOException("거래서버 오류");
 				MCAInfo m = MCAInfo.ToMCAInfo(mq.data, ks);
 				if (m != null)
@@ -225,10 +225,10 @@ public class XSession extends TradeSession {
 
 	@Override
 	public void doLogout(final boolean fire) {
-		final boolean was = logedin && socket != null;
+		final boolean wasLogedin = logedin && socket != null;
 		logedin = false;
 		XPacket.resetClientConnectInfo();
-		if (!was)
+		if (!wasLogedin)
 			return;
 		new Thread(new Runnable() {
 			public void run() {
@@ -338,14 +338,14 @@ public class XSession extends TradeSession {
 		XOrderOption opt = (XOrderOption) args.getOption();
 		XEncoder enc = new XEncoder();
 		String tr = t.isCredit()
-				? enc.encodeMaxCreditAmountCalcRequest(args.stockNo, (int) args.price, (XOrderType.CreditOrder) t, args.account, opt)
-				: enc.encodeMaxAmountCalcRequestCache(args.stockNo, (int) args.price, t, args.account, opt);
+				? enc.encodeMaxCreditAmountCalcRequest(args.stockNo, args.price, (XOrderType.CreditOrder) t, args.account, opt)
+				: enc.encodeMaxAmountCalcRequestCache(args.stockNo, args.price, t, args.account, opt);
 		MCAInfo r = request(tr, enc.getData());
 		if (!r.isSucc())
 			throw new Exception(r.msg1);
 		int c = t.getCreditType();
 		// repaying a 대주 buys back, every other sell reduces a holding; the rest is limited by cash
-		boolean reduces = t.getAction() == 50 ? (c == 55 || c == 56) : !(c == 51 || c == 52);
+		boolean reduces = t.getAction() == XOrderType.T_매수 ? (c == XOrderType.CREDIT_유통대주상환 || c == XOrderType.CREDIT_자기대주상환) : !(c == XOrderType.CREDIT_유통대주신규 || c == XOrderType.CREDIT_자기대주신규);
 		return TRResBase.batol(DataRow.parseAttr(MAX_FIELDS, r.trData).getData(reduces ? "ORD_PSBL_QTY" : "MAX_BUY_QTY"));
 	}
 }
