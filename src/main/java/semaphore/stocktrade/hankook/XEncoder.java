@@ -22,13 +22,13 @@ public class XEncoder extends PacketEncoder {
         BanKISAccoutInfo accoutInfo = XPacket.findAccountInfo(account.getAccountNo());
         // A new encoder per call, so each request owns its buffer and the prefix is never shared
         // between requests.
-        PacketEncoder encoder1 = new PacketEncoder();
-        encoder1.reset();
-        encoder1.writeBytes(accoutInfo.getAccountNo());
-        encoder1.writeBytes(accoutInfo.getAccountProductNo());
-        encoder1.writeBytes(XPacket.getEncPassword(account.getPlainPassword()), ' ', 84);
+        PacketEncoder encoder = new PacketEncoder();
+        encoder.reset();
+        encoder.writeBytes(accoutInfo.getAccountNo());
+        encoder.writeBytes(accoutInfo.getAccountProductNo());
+        encoder.writeBytes(XPacket.getEncPassword(account.getPlainPassword()), ' ', 84);
 
-        return encoder1;
+        return encoder;
     }
 
     /**
@@ -36,12 +36,12 @@ public class XEncoder extends PacketEncoder {
      */
     private PacketEncoder createPacketEncoderWithAccountNo(TradeAccount account, String stockNo) throws IOException {
         // The stock number follows the account prefix directly, space-padded to 12 bytes.
-        PacketEncoder encoder1 = createPacketEncoderWithAccountNo(account);
+        PacketEncoder encoder = createPacketEncoderWithAccountNo(account);
 
         //종목번호
-        encoder1.writeBytes(stockNo, ' ', 12);
+        encoder.writeBytes(stockNo, ' ', 12);
 
-        return encoder1;
+        return encoder;
     }
 
     /**
@@ -55,7 +55,7 @@ public class XEncoder extends PacketEncoder {
      * @param account   계좌정보
      * @param option    주문유형정보
      */
-    String sendMaxAmount(String trId, String stockNo, int price, XOrderType orderType, TradeAccount account, XOrderOption option) throws IOException {
+    String encodeMaxAmount(String trId, String stockNo, int price, XOrderType orderType, TradeAccount account, XOrderOption option) throws IOException {
         PacketEncoder requestEncoder = createPacketEncoderWithAccountNo(account, stockNo);
 
         // 1주가격(10)
@@ -84,7 +84,7 @@ public class XEncoder extends PacketEncoder {
      *
      * @param price     1주가격
      */
-    String sendMaxAmountByCredit(String trId, String stockNo, int price, XOrderType.CreditOrder orderType, TradeAccount account, XOrderOption option) throws IOException {
+    String encodeMaxAmountByCredit(String trId, String stockNo, int price, XOrderType.CreditOrder orderType, TradeAccount account, XOrderOption option) throws IOException {
         PacketEncoder requestEncoder = createPacketEncoderWithAccountNo(account, stockNo);
 
         // 1주가격(10)
@@ -110,12 +110,12 @@ public class XEncoder extends PacketEncoder {
     }
 
     //편의 메서드
-    final String encodeMaxAmountCalcRequestCache(String stockNo, int price, XOrderType orderType,
+    final String encodeMaxAmountCalcRequest(String stockNo, int price, XOrderType orderType,
                                                  TradeAccount account, XOrderOption option) throws IOException {
         Mylog.d("현물주문가능수량조회..");
         // TR id for the cash order-amount query. The credit query uses TTC8909R.
         String trId = "TTC8908R";
-        return sendMaxAmount(trId, stockNo, price, orderType, account, option);
+        return encodeMaxAmount(trId, stockNo, price, orderType, account, option);
     }
 
     //편의 메서드
@@ -123,7 +123,7 @@ public class XEncoder extends PacketEncoder {
                                                   TradeAccount account, XOrderOption option) throws IOException {
         Mylog.d("신용주문가능수량조회..");
         String trId = "TTC8909R";
-        return sendMaxAmountByCredit(trId, stockNo, price, orderType, account, option);
+        return encodeMaxAmountByCredit(trId, stockNo, price, orderType, account, option);
     }
 
     /*
@@ -349,42 +349,42 @@ public class XEncoder extends PacketEncoder {
     public static int toCreditTo신용유형(int creditType) {
         // The cases match the characters '1' to '8' (codes 49 to 56), not the integers 1 to 8.
         // Passing the int 1 falls through to default and yields 0.
-        int creditType2 = 0; //신용유형(2)
+        int creditTypeCode = 0; //신용유형(2)
         switch (creditType) {
             case '1':
-                creditType2 = 0x1B;
+                creditTypeCode = 0x1B;
                 break;
             case '2':
-                creditType2 = 0x19;
+                creditTypeCode = 0x19;
                 break;
             case '3':
-                creditType2 = 0x16;
+                creditTypeCode = 0x16;
                 break;
             case '4':
-                creditType2 = 0x18;
+                creditTypeCode = 0x18;
                 break;
             case '5':
-                creditType2 = 0x17;
+                creditTypeCode = 0x17;
                 break;
             case '6':
-                creditType2 = 0x15;
+                creditTypeCode = 0x15;
                 break;
             case '7':
-                creditType2 = 0x1a;
+                creditTypeCode = 0x1a;
                 break;
             case '8':
-                creditType2 = 0x1c;
+                creditTypeCode = 0x1c;
                 break;
             default:
                 // Unknown credit types become 0, which is encoded as "00" rather than rejected.
-                creditType2 = 0x00;
+                creditTypeCode = 0x00;
                 break;
         }
 
         // Logs both the input and the mapped value, so a 0 result from an unmatched input shows up
         // in the log.
-        Mylog.d("신용유형 creditType=" + creditType + ", creditType2=" + creditType2);
-        return creditType2;
+        Mylog.d("신용유형 creditType=" + creditType + ", creditType2=" + creditTypeCode);
+        return creditTypeCode;
     }
 
     /**
@@ -486,7 +486,7 @@ public class XEncoder extends PacketEncoder {
         // Normalised to 8 characters because it is written without padding.
         reservationDate = Util.getDateYYYYMMDD(reservationDate);
         String reservationNumber = args.orderInfo.getValue("예약번호");
-        String number = args.orderInfo.getValue("예약주문조직번호");
+        String organizationNumber = args.orderInfo.getValue("예약주문조직번호");
 
         // The date and the organisation number are both written unpadded. Their lengths must add
         // up to 111 together with the 10-byte reservation number.
@@ -496,7 +496,7 @@ public class XEncoder extends PacketEncoder {
         requestEncoder.writeInt(Integer.parseInt(reservationNumber));
 
         //예약주문조직번호
-        requestEncoder.writeBytes(number);
+        requestEncoder.writeBytes(organizationNumber);
 
         byte[] data = requestEncoder.getData();
         Util.sizeEqualAssert(data.length, 111, "encode예약취소");

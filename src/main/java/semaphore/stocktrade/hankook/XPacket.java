@@ -179,7 +179,7 @@ public class XPacket{
 
 
 	// 세션 미연결 상태에서는 세션키 응답(IP 목록)을, 연결 후에는 길이 정보 다음의 데이터를 읽는다
-	public XPacket(XSession mMCA, PacketDecoder pd) throws IOException {
+	public XPacket(XSession session, PacketDecoder pd) throws IOException {
 		if(!XSession.isMCAConnected ){
 			String strlen = pd.readByteString(4); //전문 길이
 			pd.readByteString(1);
@@ -400,8 +400,8 @@ public class XPacket{
 
 		byte[] newMsg = new byte[content.length()];
 		int k = 3;
-		for( int len=0;len<content.length();len++,k+=3){
-			newMsg[len] = (byte)(((byte)content.charAt(len))+((byte)k-2));
+		for( int i=0;i<content.length();i++,k+=3){
+			newMsg[i] = (byte)(((byte)content.charAt(i))+((byte)k-2));
 		}
 		return newMsg;
 	}
@@ -431,32 +431,32 @@ public class XPacket{
 	}
 	
 	//서명데이터를 포함한 거래 Packet 생성
-	public static byte[] getOrderTRData(String cmd, String passwd,
+	public static byte[] getOrderTRData(String accountNo, String trId,
 			String trData, int dataType) throws IOException {
 		try {
-			return getOrderTRDataEx(cmd, passwd, trData.getBytes(), false);
+			return getOrderTRDataEx(accountNo, trId, trData.getBytes(), false);
 		} catch(KSException e){
 			byte[] retBuf = null;
-			XSession activity = (XSession) TradeSession.getInstance();
-			activity.programExit("거래데이타생성",e);
+			XSession session = (XSession) TradeSession.getInstance();
+			session.programExit("거래데이타생성",e);
 			return retBuf;
 		}
 	}
 
-	public static byte[] getOrderTRData(String cmd, String passwd,
+	public static byte[] getOrderTRData(String accountNo, String trId,
 			byte[] trData, int dataType) throws IOException {
 		try {
-			return getOrderTRDataEx(cmd, passwd, trData, false);
+			return getOrderTRDataEx(accountNo, trId, trData, false);
 		} catch(KSException e){
 			byte[] retBuf = null;
-			XSession activity = (XSession) TradeSession.getInstance();
-			activity.programExit("거래데이타생성",e);
+			XSession session = (XSession) TradeSession.getInstance();
+			session.programExit("거래데이타생성",e);
 			return retBuf;
 		}
 	}
 
 	// 서명길이(2byte) + 서명 + 거래데이터
-	public static byte[] getOrderTRDataEx(String cmd, String passwd,
+	public static byte[] getOrderTRDataEx(String accountNo, String trId,
 										  byte[] trData, boolean ksE2E) throws IOException, KSException {
 
 		byte[] certSign = ((XPassport) (TradeSession.getInstance().getPassport())).performCertSign(trData, true);//서명생성
@@ -468,13 +468,13 @@ public class XPacket{
 
 		PacketEncoder pe = new PacketEncoder();
 				
-		byte[] as = 
+		byte[] signLength = 
 		{
 			(byte)(certSign.length / 256),	//서명길이 2byte
 			(byte)(certSign.length % 256)
 		};
 		
-		pe.write(as);
+		pe.write(signLength);
 		pe.write(certSign);
 		pe.write( trData );
 
@@ -523,8 +523,7 @@ public class XPacket{
 		XPacket.clientUniqID = Util.tryTrim(res.getString("CLIENT_UNIQ_ID"));
 		XPacket.dupConnMsg = Util.tryTrim(res.getString("DUP_CONN_MSG"));
 
-		ResultInfo ri = new ResultInfo(success, res.get_MSG());
-		return ri;
+		return new ResultInfo(success, res.get_MSG());
 	}
 	
 	public static byte[] get공인인증서DN및상태요청() throws IOException {
@@ -556,8 +555,7 @@ public class XPacket{
 			success = false;
 			Mylog.ee("인증서오류", res.getDNMessage());
 		}
-		ResultInfo ri = new ResultInfo(success, res.getDNMessage());
-		return ri;
+		return new ResultInfo(success, res.getDNMessage());
 	}
 	
 	//서버에서 받은 전자서명 공개키를 보관한다.
@@ -762,9 +760,9 @@ public class XPacket{
 			key2 = " ";
 		}
 
-		String sprintf_query	
+		String query	
 		= String.format("%-8s %-2s %-84s %-100s %-100s %04d ", acctInfo.getAccountNo(), acctInfo.getAccountProductNo(), getEncPassword(passwd), key1, key2, 50);
-		return sprintf_query.getBytes();
+		return query.getBytes();
 	}
 
 	public static byte[] get예약주문목록조회(String acct, String passwd, String key1, String key2) throws IOException{

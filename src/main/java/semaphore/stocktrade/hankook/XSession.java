@@ -339,7 +339,7 @@ public class XSession extends TradeSession {
 		XEncoder enc = new XEncoder();
 		String tr = t.isCredit()
 				? enc.encodeMaxCreditAmountCalcRequest(args.stockNo, args.price, (XOrderType.CreditOrder) t, args.account, opt)
-				: enc.encodeMaxAmountCalcRequestCache(args.stockNo, args.price, t, args.account, opt);
+				: enc.encodeMaxAmountCalcRequest(args.stockNo, args.price, t, args.account, opt);
 		MCAInfo r = request(tr, enc.getData());
 		if (!r.isSucc())
 			throw new Exception(r.msg1);

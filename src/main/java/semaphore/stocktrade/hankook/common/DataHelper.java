@@ -17,12 +17,12 @@ public class DataHelper {
     public static String toString(String name, DataRow dr) throws IOException {
         byte[] bb = dr.getData(name);
 
-        String name2 = new String(bb, "euc-kr");
-        int temp = name2.indexOf(0);
-        if (temp == -1) {
-            return name2.trim();
+        String text = new String(bb, "euc-kr");
+        int nulIndex = text.indexOf(0);
+        if (nulIndex == -1) {
+            return text.trim();
         }
-        return name2.substring(0, temp);
+        return text.substring(0, nulIndex);
     }
 
     public static byte toByte(String name, DataRow dr) throws IOException {
@@ -31,8 +31,7 @@ public class DataHelper {
     }
 
     public static byte[] toBytes(String name, DataRow dr) throws IOException {
-        byte[] bb = dr.getData(name);
-        return bb;
+        return dr.getData(name);
     }
 
     /**
@@ -40,13 +39,11 @@ public class DataHelper {
      * IndexOutOfBoundsException.
      */
     public static int toInt32(byte[] data, int offset) {
-        ByteBuffer bb = ByteBuffer.wrap(data, offset, 4);
-        return bb.getInt();
+        return ByteBuffer.wrap(data, offset, 4).getInt();
     }
 
     public static long toInt64(byte[] data, int offset) {
-        ByteBuffer bb = ByteBuffer.wrap(data, offset, 8);
-        return bb.getLong();
+        return ByteBuffer.wrap(data, offset, 8).getLong();
     }
 
     /**
@@ -54,22 +51,22 @@ public class DataHelper {
      * an empty string.
      */
     public static String getString(byte[] strByte, int offset, int len) {
-        String name2 = "";
+        String text = "";
         try {
             byte[] bb = copyByte(strByte, offset, len);
-            name2 = new String(bb, "euc-kr");
+            text = new String(bb, "euc-kr");
 
-            int temp = name2.indexOf(0);
-            if (temp == -1) {
-                return name2;
+            int nulIndex = text.indexOf(0);
+            if (nulIndex == -1) {
+                return text;
             }
-            name2 = name2.substring(0, temp);
+            text = text.substring(0, nulIndex);
         } catch (UnsupportedEncodingException e) {
             MyHelper.error(e);
         } catch (Exception e) {
             Mylog.e(e.getMessage());
         }
-        return name2;
+        return text;
     }
 
     public static String getString(byte[] strByte) {

@@ -74,8 +74,8 @@ public class DataRow {
      */
     int getOffset(String name) {
         int offset = 0;
-        for (Object dr2 : fields) {
-            DataRowInfo dr = (DataRowInfo) dr2;
+        for (Object item : fields) {
+            DataRowInfo dr = (DataRowInfo) item;
             if (dr.name.equals(name)) {
                 return offset;
             }
@@ -88,8 +88,8 @@ public class DataRow {
     }
 
     DataRowInfo findKey(String name) {
-        for (Object dr2 : fields) {
-            DataRowInfo dr = (DataRowInfo) dr2;
+        for (Object item : fields) {
+            DataRowInfo dr = (DataRowInfo) item;
             if (dr.name.equals(name)) {
                 return dr;
             }
@@ -131,8 +131,8 @@ public class DataRow {
             return "empty";
         }
         KeyValueBuilder sb = new KeyValueBuilder();
-        for (Object field2 : fields) {
-            DataRowInfo field = (DataRowInfo) field2;
+        for (Object item : fields) {
+            DataRowInfo field = (DataRowInfo) item;
             byte[] b = getData(field.name);
             sb.add(field.name + "," + field.comment, DataHelper.getString(b));
         }

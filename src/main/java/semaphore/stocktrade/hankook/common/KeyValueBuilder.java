@@ -1,19 +1,19 @@
 package semaphore.stocktrade.hankook.common;
 
 public class KeyValueBuilder {
-    String ss = "";
+    String text = "";
 
     // [], 로 감싸서 key,value 출력한다.
     public void add(Object key, Object value) {
         // Each entry ends with CRLF regardless of platform.
-        ss += String.format("%s=[%s]\r\n", key.toString(), value.toString());
+        text += String.format("%s=[%s]\r\n", key.toString(), value.toString());
     }
 
     public void add(Object v) {
-        ss += v.toString() + "\r\n";
+        text += v.toString() + "\r\n";
     }
 
     public String toString() {
-        return ss;
+        return text;
     }
 }

@@ -41,8 +41,7 @@ public class MyHelper {
     }
 
     public static String toBin(byte[] data, int offset, int len) {
-        byte[] newData = MyHelper.copyByte(data, offset, len);
-        return toBin(newData);
+        return toBin(MyHelper.copyByte(data, offset, len));
     }
 
     public static String toBin(byte[] data) {
@@ -76,13 +75,13 @@ public class MyHelper {
      */
     public static byte[] ToBytes(String str, int outLen) {
         try {
-            byte[] b2 = str.getBytes("euc-kr");
-            if (b2.length > outLen) {
+            byte[] encoded = str.getBytes("euc-kr");
+            if (encoded.length > outLen) {
                 return null;
             }
             byte[] b = new byte[outLen];
-            System.arraycopy(b2, 0, b, 0, b2.length);
-            for (int i = b2.length; i < outLen; i++) {
+            System.arraycopy(encoded, 0, b, 0, encoded.length);
+            for (int i = encoded.length; i < outLen; i++) {
                 b[i] = ' ';
             }
             return b;
@@ -167,8 +166,7 @@ public class MyHelper {
         // Builds a format such as %-10s, left-justifying str with spaces to at least len
         // characters; longer text is not cut.
         String f = String.format("%%-%ds", len);
-        String ret = String.format(f, str);
-        return ret;
+        return String.format(f, str);
     }
 
     public static byte[] getByteWithFill(int len, byte b) {

@@ -18,17 +18,17 @@ public class Mylog {
         Mylog.logLevel = logLevel;
     }
 
-    static void log(int level, Object obj) {
+    static void log(int level, Object message) {
         if (level > Mylog.logLevel) {
             return;
         }
         // Debug messages go out at the info priority of android.util.Log.
         if (level == Mylog.debugLevel) {
-            Log.i(logName, obj.toString());
+            Log.i(logName, message.toString());
         } else if (level == Mylog.infoLevel) {
-            Log.i(logName, obj.toString());
+            Log.i(logName, message.toString());
         } else {
-            Log.e(logName, obj.toString());
+            Log.e(logName, message.toString());
         }
     }
 
