@@ -417,7 +417,7 @@ public class XSearchIntent extends SearchIntent {
      * The rate is formatted with two decimals, e.g. "3.14159" becomes "3.14". The price is rounded
      * to a whole number before comma grouping, e.g. 12345.6 becomes 12346.
      */
-    private void fetch현물잔고(HashMap<String, String> hash) {
+    private void format현물잔고(HashMap<String, String> hash) {
         // 평가 손익률 fmt
         hash.put(STR_평가손익률, String.format("%.2f", Double.parseDouble(hash.get(
                 STR_평가손익률
@@ -455,8 +455,8 @@ public class XSearchIntent extends SearchIntent {
         // dfPrice.
         if (trCode.equals("TRP6532R")) {
             stockCode = Util.makeSimpleStockCodeAfterRemoveZero(orgStockCode);
-            int i = Util.tryParseInt0(hash.get("소득세")) + Util.tryParseInt0(hash.get("주민세")) + Util.tryParseInt0(hash.get("농특세"));
-            hash.put("제세금", TradeMain.dfPrice.format(i));
+            int taxTotal = Util.tryParseInt0(hash.get("소득세")) + Util.tryParseInt0(hash.get("주민세")) + Util.tryParseInt0(hash.get("농특세"));
+            hash.put("제세금", TradeMain.dfPrice.format(taxTotal));
         }
         // TRP6532R rows skip stock number validation.
         if (Util.isValidStockNo(stockCode) || trCode.equals("TRP6532R"))	{
@@ -505,7 +505,7 @@ public class XSearchIntent extends SearchIntent {
 
             // Throws NumberFormatException on a non-numeric rate or price. parseResult then drops
             // the row.
-            fetch현물잔고(hash);
+            format현물잔고(hash);
         }
         else if (trCode.equals("TTC8001R"))	{
             update매수매도구분(hash);
@@ -631,9 +631,9 @@ public class XSearchIntent extends SearchIntent {
         return new ColumnInfo(name, size, 8);
     }
 
-    private static ColumnInfo NativeInt64(String name, int size, boolean d)
+    private static ColumnInfo NativeInt64(String name, int size, boolean signed)
     {
-        return new ColumnInfo(name, size, 8, d);
+        return new ColumnInfo(name, size, 8, signed);
     }
 
     private static ColumnInfo NativeDouble64(String name, int size)
@@ -641,9 +641,9 @@ public class XSearchIntent extends SearchIntent {
         return new ColumnInfo(name, size, 11);
     }
 
-    private static ColumnInfo NativeDouble64(String name, int size, boolean d)
+    private static ColumnInfo NativeDouble64(String name, int size, boolean signed)
     {
-        return new ColumnInfo(name, size, 11, d);
+        return new ColumnInfo(name, size, 11, signed);
     }
 
     private static ColumnInfo DateString(String name, int size)
@@ -653,7 +653,7 @@ public class XSearchIntent extends SearchIntent {
 
     public static XSearchIntent[] getSearchItems(
             Application app, Class<?> stockdataClass,
-            Class<?> stockdataClass2)
+            Class<?> 예수금DataClass)
     {
 
         // A rebuild replaces every static page field together with the array. Each new page starts
@@ -689,7 +689,7 @@ public class XSearchIntent extends SearchIntent {
                             TradeMain.getTabIndex_정정(),	false ),
                     예수금_page = new XSearchIntent(
                             STR_예수금조회, "TRP6531R",
-                            app, stockdataClass2,
+                            app, 예수금DataClass,
                             예수금_header,
                             예수금,
                             TradeMain.NO_PAGE, false),
@@ -726,13 +726,13 @@ public class XSearchIntent extends SearchIntent {
         return searchItems;
     }
 
-    public static XSearchIntent findIntent(String name)
+    public static XSearchIntent findIntent(String trCode)
     {
         // Matches on the TR code, not the table name, and scans from the end. For the shared code
         // "TTC8001R" this returns 미체결내역_page, never 체결목록_page. It throws if getSearchItems has not
         // run yet.
         for (int i = searchItems.length; --i >= 0;) {
-            if (searchItems[i].getTrCode().equals(name))
+            if (searchItems[i].getTrCode().equals(trCode))
                 return searchItems[i];
         }
         return null;

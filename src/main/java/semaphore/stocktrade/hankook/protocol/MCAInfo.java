@@ -47,11 +47,11 @@ public class MCAInfo extends TRResBase {
      0x40: compressed
      0x80: encrypted
     */
-    static boolean isEncrypt(byte part_flag) {
-        return (part_flag & 0x80) > 0;
+    static boolean isEncrypt(byte encrypt_flag) {
+        return (encrypt_flag & 0x80) > 0;
     }
-    static boolean isCompressed(byte part_flag) {
-        return (part_flag & 0x40) > 0;
+    static boolean isCompressed(byte encrypt_flag) {
+        return (encrypt_flag & 0x40) > 0;
     }
 
     /**
@@ -124,15 +124,15 @@ public class MCAInfo extends TRResBase {
 
         // bin[9] is the encrypt/compress flag byte and bin[10] is the split flag: 'S' single, 'F'
         // first, 'C' continuation, 'E' last.
-        byte part_flag = bin[9];
+        byte encrypt_flag = bin[9];
         byte pt_flag = bin[10];
 
         if (pt_flag == 'S') {
-            if(isEncrypt(part_flag)) {
+            if(isEncrypt(encrypt_flag)) {
                 b = kSClient.decrypt(b);
                 Mylog.i("decrypted");
             }
-            if(isCompressed(part_flag)){
+            if(isCompressed(encrypt_flag)){
                 Mylog.i("compressed");
                 b = MyHelper.decompress(b);
                 Mylog.i("decompressed");
@@ -171,7 +171,7 @@ public class MCAInfo extends TRResBase {
         // Split frames are decrypted one by one, but decompression waits until the whole body has
         // been joined.
         Log.i("20190124", "part_flag=" + (char) pt_flag);
-        if (isEncrypt(part_flag)) {
+        if (isEncrypt(encrypt_flag)) {
             Mylog.i("decrypt..");
             b = kSClient.decrypt(b);
             Mylog.i("decrypted");
@@ -201,7 +201,7 @@ public class MCAInfo extends TRResBase {
             resData = new ResData();
         }
 
-        if(isCompressed(part_flag)){
+        if(isCompressed(encrypt_flag)){
             Mylog.i("compressed");
             b = MyHelper.decompress(b);
             Mylog.i("decompressed");

@@ -72,34 +72,34 @@ public class TRBanKISAccoutRes extends TRResBase {
 			Mylog.dd("TRBanKISAccoutRes.ArrayList", row.toDump());
 			
 			// 스마트폰약정여부 = Y
-			String can = row.getString("SMPH_AGRM_YN");
+			String smartphoneAgreed = row.getString("SMPH_AGRM_YN");
 			
-			if (can.equals("Y")) {
+			if (smartphoneAgreed.equals("Y")) {
 				// 특정 계좌상품코드에 해당하는것만 받아들인다.
-				String acs = row.getString("ACNT_PRDT_CD");
-				int acpcd = Integer.parseInt(acs);
+				String productCode = row.getString("ACNT_PRDT_CD");
+				int productCodeNo = Integer.parseInt(productCode);
 				
-				Mylog.dd("AccountProductCode", acs);
+				Mylog.dd("AccountProductCode", productCode);
 				
 				// Only product code 1 or codes 30 to 39 are kept.
-				if (acpcd == 01 || (acpcd >= 30 && acpcd <= 39)) {
+				if (productCodeNo == 01 || (productCodeNo >= 30 && productCodeNo <= 39)) {
 				} else {
 					// 만족하지 않는다.
 					continue;
 				}
 				
-				int aao = Integer.parseInt(row.getString("ACNT_ADMN_ORGNO"));
-				String aonos = row.getString("OPEN_ORGNO");
+				int adminOrgNo = Integer.parseInt(row.getString("ACNT_ADMN_ORGNO"));
+				String openOrgNo = row.getString("OPEN_ORGNO");
 				
-				int aono = Integer.parseInt(aonos);
+				int openOrgNoValue = Integer.parseInt(openOrgNo);
 				// Only admin org 3640 or 91250 to 91259 is kept, and a non-numeric value throws.
-				if (aao == 3640 || (aao >= 91250 && aao <= 91259)) {
+				if (adminOrgNo == 3640 || (adminOrgNo >= 91250 && adminOrgNo <= 91259)) {
 				} else {
 					// 만족하지 않는다.
 					continue;
 				}
 				
-				BanKISAccoutInfo ban = new BanKISAccoutInfo(row.getString("CANO"), acs, aonos);
+				BanKISAccoutInfo ban = new BanKISAccoutInfo(row.getString("CANO"), productCode, openOrgNo);
 				
 				infoArray.add(ban);
 			}

@@ -131,16 +131,16 @@ public class TRP6531R extends TRResBase {
         String dnca = String.format("%15d", getInt64("DNCA_TOTA"));
         String wdrw = String.format("%15d", getInt64("WDRW_PSBL_TOT_AMT"));
         String max40 = String.format("%15d", getInt64("P_40_PCT_MAX_ORD_PSBL_AMT"));
-        String psbl = String.format("%15d", getInt64("ORD_PSBL_SBST"));
+        String psblSbst = String.format("%15d", getInt64("ORD_PSBL_SBST"));
         // Logs the order-possible cash amount before it is formatted. The field is read twice.
         Mylog.ii("주문가능현금금액", Long.toString(getInt64("ORD_PSBL_CASH_AMT")));
         String psblcash = String.format("%15d", getInt64("ORD_PSBL_CASH_AMT"));
-        String sang = String.format("%15d", getInt64("CASH_RCVB_AMT"));
+        String cashRcvb = String.format("%15d", getInt64("CASH_RCVB_AMT"));
         String inter1 = String.format("%15d", getInt64("CRDT_INT_NPYM_AMT"));
         String inter2 = String.format("%15d", getInt64("LOAN_INT_NPYM_AMT"));
         String inter3 = String.format("%15d", getInt64("ESTM_OVDU_INT"));
         String loan = String.format("%15d", getInt64("TOT_LNDA_TOT_ULST_LNDA"));
-        String mig = String.format("%15d", getInt64("MGGE_ISFC_AMT"));
-        return dnca + wdrw + max40 + psbl + psblcash + sang + inter1 + inter2 + inter3 + loan + mig;
+        String mggeIsfc = String.format("%15d", getInt64("MGGE_ISFC_AMT"));
+        return dnca + wdrw + max40 + psblSbst + psblcash + cashRcvb + inter1 + inter2 + inter3 + loan + mggeIsfc;
     }
 }

@@ -30,13 +30,13 @@ public class TradeAgent {
         // This initial value is always replaced by the command mapping below.
         int type = 4;
         String header = pd.readByteString(4);
-        String tmp = pd.readByteString(6);
+        String sizeText = pd.readByteString(6);
         // The size is ASCII decimal and counts the whole packet, including the header and the size
         // field itself.
-        int size = Integer.parseInt(tmp);
+        int size = Integer.parseInt(sizeText);
         // header(4) + size(6) + cmd(4) + seq(4) is the smallest valid packet
         if( size < 18 ) {
-            Mylog.e("revePacket invalid packet size "+ tmp);
+            Mylog.e("revePacket invalid packet size "+ sizeText);
             return null;
         }
         // remaining bytes after the 4-byte header and 6-byte size field
@@ -56,11 +56,11 @@ public class TradeAgent {
 
         // open maps to 1, data to 2, clos to 3 and reop to 4. Any other command, including dat2,
         // maps to 5.
-        if( cmd.equals(cmdOpen)) type = 1;
-        else if( cmd.equals(cmdReopen)) type = 4;
-        else if( cmd.equals(cmdClos)) type = 3;
-        else if( cmd.equals(cmdData)) type = 2;
-        else type = 5;
+        if( cmd.equals(cmdOpen)) type = PacketInfo.tradeOpen;
+        else if( cmd.equals(cmdReopen)) type = PacketInfo.tradeReopen;
+        else if( cmd.equals(cmdClos)) type = PacketInfo.tradeClose;
+        else if( cmd.equals(cmdData)) type = PacketInfo.tradePacket;
+        else type = PacketInfo.tradeUnknown;
         return new PacketInfo(type, seq, data);
     }
 
@@ -74,12 +74,10 @@ public class TradeAgent {
         if( raw != null ) {
             bytes = MyHelper.combine(bytes, raw);
         }
-        int leng = bytes.length;
-        int total = leng + 14;
+        int total = bytes.length + 14;
         String size = String.format("%06d", total);
         byte [] header = ("SEMA"+size+cmd).getBytes();
-        byte [] packet = MyHelper.combine(header, bytes);
-        return packet;
+        return MyHelper.combine(header, bytes);
     }
     public byte [] getOpenData() {
         Mylog.i("open.."+uid);
@@ -90,8 +88,8 @@ public class TradeAgent {
     public byte [] getReopenData(String newID) {
         Mylog.i("reop.."+newID);
         // The new ID is left-justified in 20 characters.
-        String uidHash = String.format("%-20s", newID);
-        return toAgentPacket(cmdReopen, uidHash, null);
+        String paddedId = String.format("%-20s", newID);
+        return toAgentPacket(cmdReopen, paddedId, null);
     }
     public byte [] getClosData() {
         Mylog.i("clos.."+uid);
