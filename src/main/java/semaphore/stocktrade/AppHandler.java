@@ -270,13 +270,13 @@ public class AppHandler extends Handler {
 	
 	/**
 	 * cl is used as the click, cancel and dismiss listener. A cancel also dismisses, so cl can be
-	 * told of one close twice. When showVerificationPay is true there is no cancel button and back
+	 * told of one close twice. When noCancel is true there is no cancel button and back
 	 * is disabled, so only "확인" closes it.
 	 */
-	private void showConfirm(String title, String msg, TradeApp.ConfirmListener cl, boolean showVerificationPay) {
+	private void showConfirm(String title, String msg, TradeApp.ConfirmListener cl, boolean noCancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 
-		if (showVerificationPay == false) {
+		if (noCancel == false) {
 			builder.setMessage("").setCancelable(true).setNegativeButton("취소", cancelListener);
 		}
 		confirmAlert = builder.create();
@@ -286,7 +286,7 @@ public class AppHandler extends Handler {
 		if (title != null) {
 			confirmAlert.setTitle(title);
 		}
-		if(showVerificationPay == true){
+		if(noCancel == true){
 			confirmAlert.setCancelable(false);
 		}
 		confirmAlert.setMessage(msg);
@@ -390,11 +390,11 @@ public class AppHandler extends Handler {
 	/**
 	 * viewId is a layout resource inflated with no parent.
 	 */
-	private void showConfirmCustomView(String title, String msg, int viewId, TradeApp.ConfirmListener cl, boolean showVerificationPay) {
+	private void showConfirmCustomView(String title, String msg, int viewId, TradeApp.ConfirmListener cl, boolean noCancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 		LayoutInflater inflater = LayoutInflater.from(topActivity);
 		View view = inflater.inflate(viewId, null);
-		if (showVerificationPay == false) {
+		if (noCancel == false) {
 			builder.setCancelable(true).setNegativeButton("취소", cancelListener);
 		}
 		builder.setView(view);
@@ -425,7 +425,7 @@ public class AppHandler extends Handler {
 	 * Inflates customalert and shows each text section only when its text is non-null and
 	 * non-empty. Otherwise that section is hidden.
 	 */
-	private void showConfirmCustom(SpannableStringBuilder title, SpannableStringBuilder topmsg, SpannableStringBuilder msg, SpannableStringBuilder tailmsg, SpannableStringBuilder bottommsg, TradeApp.ConfirmListener cl, boolean showVerificationPay, int Style) {
+	private void showConfirmCustom(SpannableStringBuilder title, SpannableStringBuilder topmsg, SpannableStringBuilder msg, SpannableStringBuilder tailmsg, SpannableStringBuilder bottommsg, TradeApp.ConfirmListener cl, boolean noCancel, int Style) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 		LayoutInflater inflater = LayoutInflater.from(topActivity);
 		View view = inflater.inflate(R.layout.customalert, null);
@@ -493,9 +493,9 @@ public class AppHandler extends Handler {
 			llSubMsg.setVisibility(View.GONE);
 		}
 		
-		// With showVerificationPay true, only the positive button closes the dialog and back is
+		// With noCancel true, only the positive button closes the dialog and back is
 		// disabled.
-		if (showVerificationPay == false) {
+		if (noCancel == false) {
 			builder.setCancelable(true).setNegativeButton("취소", cancelListener);
 		}
 		
@@ -525,7 +525,7 @@ public class AppHandler extends Handler {
 	/**
 	 * Same as the overload above, with caller-given texts for the positive and negative buttons.
 	 */
-	private void showConfirmCustom(SpannableStringBuilder title, SpannableStringBuilder topmsg, SpannableStringBuilder msg, SpannableStringBuilder tailmsg, SpannableStringBuilder bottommsg, TradeApp.ConfirmListener cl, boolean showVerificationPay, int Style, String btnOk, String btnCancel) {
+	private void showConfirmCustom(SpannableStringBuilder title, SpannableStringBuilder topmsg, SpannableStringBuilder msg, SpannableStringBuilder tailmsg, SpannableStringBuilder bottommsg, TradeApp.ConfirmListener cl, boolean noCancel, int Style, String btnOk, String btnCancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 		LayoutInflater inflater = LayoutInflater.from(topActivity);
 		View view = inflater.inflate(R.layout.customalert, null);
@@ -590,7 +590,7 @@ public class AppHandler extends Handler {
 			llSubMsg.setVisibility(View.GONE);
 		}
 		
-		if (showVerificationPay == false) {
+		if (noCancel == false) {
 			// btnCancel is used only when the dialog is cancelable.
 			builder.setCancelable(true).setNegativeButton(btnCancel, cancelListener);
 		}
@@ -622,7 +622,7 @@ public class AppHandler extends Handler {
 	 * Unlike the other confirms, show() is called directly, so this must run on a thread that can
 	 * show dialogs.
 	 */
-	public void showConfirmWithHyperlink(String title, String msg, TradeApp.ConfirmListener cl, boolean showLogout, String hyperlink, String linkDisplayMsg) {
+	public void showConfirmWithHyperlink(String title, String msg, TradeApp.ConfirmListener cl, boolean noCancel, String hyperlink, String linkDisplayMsg) {
 		// A null or empty message shows nothing, and cl is never called.
 		if (Util.isEmpty(msg)) {
 			return;
@@ -630,7 +630,7 @@ public class AppHandler extends Handler {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 
-		if (showLogout == false) {
+		if (noCancel == false) {
 			builder.setMessage("").setCancelable(true).setNegativeButton("취소", cancelListener);
 		}
 		confirmAlert = builder.create();
@@ -660,8 +660,8 @@ public class AppHandler extends Handler {
 			
 			confirmAlert.setView(openLinkTV);
 		}
-		// When showLogout is true, no cancel button is added and back is disabled.
-		if(showLogout == true){
+		// When noCancel is true, no cancel button is added and back is disabled.
+		if(noCancel == true){
 			confirmAlert.setCancelable(false);
 		}
 		confirmAlert.setMessage(msg);

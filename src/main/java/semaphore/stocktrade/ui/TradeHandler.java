@@ -182,8 +182,7 @@ public abstract class TradeHandler
 		if(stockData == null){
 			return null;
 		}
-		String priceType = stockData.getValue(priceTypeFieldName);
-		return priceType;
+		return stockData.getValue(priceTypeFieldName);
 	}
 	
 	protected void sendOrderRequest(BaseTradeForm form, StockData optionData)
@@ -317,8 +316,8 @@ public abstract class TradeHandler
 			// counts as a sell.
 			if(form.getTradeTabId() == TradeMain.getTabIndex_정정())
 			{
-				String amountType = Util.guardNull(optionData.getValue("증권통거래모듈내부매수매도구분"));
-				isBuy = amountType.equals("매수") ? true : false;
+				String buySellType = Util.guardNull(optionData.getValue("증권통거래모듈내부매수매도구분"));
+				isBuy = buySellType.equals("매수") ? true : false;
 			}
 		}
 		
@@ -385,7 +384,7 @@ public abstract class TradeHandler
 		String line;
 		String receiveMsg;
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			try{
 				String urlPath = System.getProperty("risk.url", "https://stockinfo.example/mobilestock/corpinfo/stockcodevent.aspx")+"?code="+riskCode;
 				if(!TextUtils.isEmpty(riskCode)) {
@@ -393,8 +392,7 @@ public abstract class TradeHandler
 					HttpURLConnection con = (HttpURLConnection)url.openConnection();
 					con.setRequestProperty ( "Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						InputStreamReader tmp = new InputStreamReader(con.getInputStream(),"UTF-8");
-						BufferedReader reader = new BufferedReader(tmp);
+						BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
 						StringBuffer buffer = new StringBuffer();
 						while ((line = reader.readLine()) != null) {
 							buffer.append(line);
@@ -564,21 +562,20 @@ public abstract class TradeHandler
 			orderValueStr = "[" + orderType.getLabel() + "]";
 		}
 				
-		SpannableStringBuilder sb1 	= new SpannableStringBuilder(orderValueStr + " 주문확인");
+		SpannableStringBuilder titleText 	= new SpannableStringBuilder(orderValueStr + " 주문확인");
 		// Colour and bold cover only the bracketed label. An empty label gives zero-length spans.
-		sb1.setSpan(new ForegroundColorSpan(form.getAlertTitleColor()), 0, orderValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb1.setSpan(new StyleSpan(Typeface.BOLD), 0, orderValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		titleText.setSpan(new ForegroundColorSpan(form.getAlertTitleColor()), 0, orderValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		titleText.setSpan(new StyleSpan(Typeface.BOLD), 0, orderValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		String mid = line1+ line3;
-		SpannableStringBuilder sb2 	= new SpannableStringBuilder(mid);
+		SpannableStringBuilder msgText 	= new SpannableStringBuilder(line1+ line3);
 		// The highlight and bold cover exactly line3 inside line1 + line3.
-		sb2.setSpan(new ForegroundColorSpan(0xFFFFFFAA), line1.length(), line1.length() + line3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb2.setSpan(new StyleSpan(Typeface.BOLD), line1.length(), line1.length() + line3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msgText.setSpan(new ForegroundColorSpan(0xFFFFFFAA), line1.length(), line1.length() + line3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msgText.setSpan(new StyleSpan(Typeface.BOLD), line1.length(), line1.length() + line3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		SpannableStringBuilder sb3 = Util.isEmpty(line2) ? null : new SpannableStringBuilder(line2);
-		SpannableStringBuilder sb4 = Util.isEmpty(orderConfirmQuestion) ? null : new SpannableStringBuilder(orderConfirmQuestion);
+		SpannableStringBuilder topMsgText = Util.isEmpty(line2) ? null : new SpannableStringBuilder(line2);
+		SpannableStringBuilder tailMsgText = Util.isEmpty(orderConfirmQuestion) ? null : new SpannableStringBuilder(orderConfirmQuestion);
 		
-		SpannableStringBuilder sb5 = Util.isEmpty("") ? null : new SpannableStringBuilder("");
+		SpannableStringBuilder bottomMsgText = Util.isEmpty("") ? null : new SpannableStringBuilder("");
 		// Margin orders on TR 4030 with a known serial number are sent without confirmation; without
 		// one, the confirmation's listener looks the number up first
 		if (trCode == 4030) {
@@ -587,12 +584,12 @@ public abstract class TradeHandler
 				if (args.tradeHandler.form.getSerialNumber() != -1)
 					session.sendOrderRequest(args, getOrderType());
 				else
-					TradeApp.showConfirmCustom(sb1, sb3,  sb2, sb4, sb5, listener);
+					TradeApp.showConfirmCustom(titleText, topMsgText,  msgText, tailMsgText, bottomMsgText, listener);
 			} else {
-				TradeApp.showConfirmCustom(sb1, sb3,  sb2, sb4, sb5, listener);
+				TradeApp.showConfirmCustom(titleText, topMsgText,  msgText, tailMsgText, bottomMsgText, listener);
 			}
 		}else{
-			TradeApp.showConfirmCustom(sb1, sb3,  sb2, sb4, sb5, listener);
+			TradeApp.showConfirmCustom(titleText, topMsgText,  msgText, tailMsgText, bottomMsgText, listener);
 		}
 	}
 	
