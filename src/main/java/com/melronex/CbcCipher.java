@@ -34,14 +34,14 @@ class CbcCipher extends BlockCipherMode
     {
         try
         {
-            byte[] encr = new byte[ciphertext.length];
+            byte[] dec = new byte[ciphertext.length];
             int index = 0;
             while (index < ciphertext.length)
             {
-                engine.decryptBlock(ciphertext, index, encr, index);
+                engine.decryptBlock(ciphertext, index, dec, index);
                 index += 16;
             }
-            return encr;
+            return dec;
         }
         catch (InvalidKeyException e)
         {
@@ -92,20 +92,20 @@ class CbcCipher extends BlockCipherMode
     {
         try
         {
-            byte[] out1 = new byte[corpus.length];
-            byte[] out2 = new byte[corpus.length];
-            int pt32 = 0;
+            byte[] decrypted = new byte[corpus.length];
+            byte[] plain = new byte[corpus.length];
+            int prev = 0;
 
             for (int i = 0; i < corpus.length; i += 16)
             {
-                engine.decryptBlock(corpus, i, out1, i);
+                engine.decryptBlock(corpus, i, decrypted, i);
                 if (i == 0)
-                    for (int j = 0; j < 16; j++) out2[j] = (byte) (iv[j] ^ out1[j]);
+                    for (int j = 0; j < 16; j++) plain[j] = (byte) (iv[j] ^ decrypted[j]);
                 else
-                    for (int j = i; j < i + 16; j++, pt32++) out2[j] = (byte) (out1[j] ^ corpus[pt32]);
+                    for (int j = i; j < i + 16; j++, prev++) plain[j] = (byte) (decrypted[j] ^ corpus[prev]);
 
             }
-            return out2;
+            return plain;
         }
         catch (InvalidKeyException e)
         {
@@ -119,25 +119,25 @@ class CbcCipher extends BlockCipherMode
     {
         try
         {
-            byte[] out1 = new byte[corpus.length];
-            byte[] out2 = new byte[corpus.length];
-            int pt32 = 0;
+            byte[] xored = new byte[corpus.length];
+            byte[] encrypted = new byte[corpus.length];
+            int prev = 0;
 
             for (int i = 0; i < corpus.length; i += 16)
             {
                 if (i == 0)
                 {
-                    for (int j = 0; j < 16; j++) out1[j] = (byte) (corpus[j] ^ iv[j]);
-                    this.engine.encryptBlock(out1, i, out2, i);
+                    for (int j = 0; j < 16; j++) xored[j] = (byte) (corpus[j] ^ iv[j]);
+                    this.engine.encryptBlock(xored, i, encrypted, i);
                 }
                 else
                 {
-                    for (int j = i; j < i + 16; j++, pt32++) out1[j] = (byte) (corpus[j] ^ out2[pt32]);
-                    this.engine.encryptBlock(out1, i, out2, i);
+                    for (int j = i; j < i + 16; j++, prev++) xored[j] = (byte) (corpus[j] ^ encrypted[prev]);
+                    this.engine.encryptBlock(xored, i, encrypted, i);
                 }
 
             }
-            return out2;
+            return encrypted;
         }
         catch (InvalidKeyException e)
         {

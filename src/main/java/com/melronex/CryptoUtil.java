@@ -48,8 +48,8 @@ class CryptoUtil
     {
         byte[] current = new byte[salt.length + 4];
         System.arraycopy(salt, 0, current, 0, salt.length);
-        byte[] temp1 = ByteBuffer.allocate(4).putInt(blockIndex).array();
-        System.arraycopy(temp1, 0, current, salt.length, temp1.length);
+        byte[] indexBytes = ByteBuffer.allocate(4).putInt(blockIndex).array();
+        System.arraycopy(indexBytes, 0, current, salt.length, indexBytes.length);
         byte[] digested = hmac(digest, key, current);
         byte[] output = new byte[digested.length];
         System.arraycopy(digested, 0, output, 0, output.length);

@@ -250,7 +250,7 @@ public class MelroNexKSI
 
     private static String saltedHash(String data, String deviceHash)
     {
-        String salt_Str = null;
+        String saltSource = null;
 
         if (deviceHash == null)
         {
@@ -262,12 +262,12 @@ public class MelroNexKSI
             if (temp_hash_hex == null)
                 return null;
 
-            salt_Str = temp_hash_hex;
+            saltSource = temp_hash_hex;
         }
         else
-            salt_Str = deviceHash;
+            saltSource = deviceHash;
 
-        String saltStr = salt_Str.substring(0, 20);
+        String saltStr = saltSource.substring(0, 20);
         String plainHash = data + saltStr;
 
         byte[] hash = CryptoUtil.sha256(plainHash);

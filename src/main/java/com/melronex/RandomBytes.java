@@ -24,9 +24,8 @@ class RandomBytes
     private static void xorFold(byte[] src, byte[] dstResult, int resultSize)
     {
 
-        int x2 = 0;
         int srcPt2 = 0;
-        int i = x2;
+        int i = 0;
         for (; i < resultSize; i++, srcPt2++)
         {
             if ((srcPt2) > (src.length - 1))

@@ -160,7 +160,7 @@ public class SiseAgent extends SiseConnection {
         if (enbleTrace)
             Log.e("GEN", String.valueOf(fid) + ":" + String.valueOf(rc) + ":" + data);
         // Only FAVOR_LIST is forwarded: rc in arg1, text in obj.
-        if (fid == 0x24 /* FAVOR_LIST */) {
+        if (fid == SisePacket.FAVOR_LIST) {
             // Read once, as stopSiseHogaReceive may clear the field on another thread.
             Handler searchResultFormHandler = this.searchResultFormHandler;
             if (searchResultFormHandler != null) {
